@@ -1,0 +1,7 @@
+package adam.oiled.dataLayer.cache;
+
+/**
+ * Marker type with no members yet.
+ */
+public interface Cache {
+}

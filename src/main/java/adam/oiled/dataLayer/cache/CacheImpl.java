@@ -1,0 +1,7 @@
+package adam.oiled.dataLayer.cache;
+
+/**
+ * Empty implementation of Cache.
+ */
+public class CacheImpl implements Cache {
+}
