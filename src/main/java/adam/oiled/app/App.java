@@ -55,8 +55,8 @@ public class App extends Application {
 
         Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
-        FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
-        // Must follow FlurryAgent.init, otherwise the event is posted to an analytics agent that
+        new FlurryAgent.Builder().build(this, "YOUR_FLURRY_API_KEY");
+        // Must follow the FlurryAgent build, otherwise the event is posted to an analytics agent that
         // has not been set up.
         FlurryHelper.postAnalyticsEventPair("App opened", null);
 

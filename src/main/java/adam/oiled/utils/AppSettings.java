@@ -13,6 +13,8 @@ public class AppSettings {
     private static boolean isUseGps;
     private static boolean isUseNetwork;
     private static boolean isGooglePlayLocation;
+    private static String vehicleDataUrl;
+    private static String businessSearchUrl;
 
     /**
      * Stored as an int but returned as a long. The value is in milliseconds, from the
@@ -86,5 +88,27 @@ public class AppSettings {
 
     public static void setStatisticInterval(int statisticInterval) {
         AppSettings.statisticInterval = statisticInterval;
+    }
+
+    /**
+     * Base URL of the vehicle data service that the vehicle and maintenance loaders call.
+     */
+    public static String getVehicleDataUrl() {
+        return vehicleDataUrl;
+    }
+
+    public static void setVehicleDataUrl(String vehicleDataUrl) {
+        AppSettings.vehicleDataUrl = vehicleDataUrl;
+    }
+
+    /**
+     * Base URL of the business search service that YelpAPI calls.
+     */
+    public static String getBusinessSearchUrl() {
+        return businessSearchUrl;
+    }
+
+    public static void setBusinessSearchUrl(String businessSearchUrl) {
+        AppSettings.businessSearchUrl = businessSearchUrl;
     }
 }

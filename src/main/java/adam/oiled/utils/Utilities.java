@@ -48,6 +48,8 @@ public class Utilities {
         AppSettings.setReminderInterval(Integer.valueOf(prefs.getString("reminderInterval", "3600000")));
         AppSettings.setIsGooglePlayLocation(prefs.getBoolean("use_play_services", false));
         AppSettings.setStatisticInterval(Integer.valueOf(prefs.getString("statisticInterval", "43200000")));
+        AppSettings.setVehicleDataUrl(prefs.getString("vehicleDataUrl", "https://api.edmunds.com"));
+        AppSettings.setBusinessSearchUrl(prefs.getString("businessSearchUrl", "https://api.yelp.com"));
     }
 
     /**

@@ -1,6 +1,7 @@
 package adam.oiled.serviceLayer.loaders;
 
 import adam.oiled.serviceLayer.model.Maintenance;
+import adam.oiled.utils.AppSettings;
 
 import android.os.AsyncTask;
 
@@ -27,12 +28,12 @@ import org.json.JSONObject;
  * maintenance actions for that id; parsed results go to the callback on the main thread.
  */
 public class MaintenanceLoader extends AsyncTask<String, Void, String> {
-    private final String URL_GET_ID = "https://api.edmunds.com/api/vehicle/v2/%s/%s/%s" +
+    private final String URL_GET_ID = AppSettings.getVehicleDataUrl() + "/api/vehicle/v2/%s/%s/%s" +
             "?fmt=json&api_key=YOUR_API_KEY";
     /**
      * The single %s is filled with the id returned by the first request, unencoded.
      */
-    private final String URL_GET_MAINTENANCE = "https://api.edmunds.com/v1/api/maintenance/actionrepository/" +
+    private final String URL_GET_MAINTENANCE = AppSettings.getVehicleDataUrl() + "/v1/api/maintenance/actionrepository/" +
             "findbymodelyearid?modelyearid=%s&fmt=json&api_key=YOUR_API_KEY";
 
     private String make, model, year;

@@ -1,5 +1,7 @@
 package adam.oiled.serviceLayer.loaders;
 
+import adam.oiled.utils.AppSettings;
+
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -99,7 +101,7 @@ public class VehicleLoader extends AsyncTask<String, Void, String> {
             HttpClient httpclient = new DefaultHttpClient();
             // Returns all makes at once; the year passed to the constructor is not used in the
             // request.
-            String URL = "https://api.edmunds.com/api/vehicle/v2/makes?&api_key=YOUR_API_KEY";
+            String URL = AppSettings.getVehicleDataUrl() + "/api/vehicle/v2/makes?&api_key=YOUR_API_KEY";
             HttpGet httpGet = new HttpGet(URL);
             HttpResponse httpResponse = httpclient.execute(httpGet);
 

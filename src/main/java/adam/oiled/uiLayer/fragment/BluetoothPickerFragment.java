@@ -109,6 +109,8 @@ public class BluetoothPickerFragment extends Fragment {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startLogoAnimation();
+                scanDevices();
             }
         });
 

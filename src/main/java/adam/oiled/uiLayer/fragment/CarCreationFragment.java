@@ -576,9 +576,9 @@ public class CarCreationFragment extends Fragment {
         // The single-choice index i maps directly onto the engines list order.
         CharSequence[] items = engines.toArray(new CharSequence[engines.size()]);
         builder.items(items);
-        builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallback() {
+        builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+            public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 pickedEngine = i;
                 // The transmission choice is skipped when there is at most one option, which
                 // leaves pickedTransmission at 0.
@@ -587,6 +587,7 @@ public class CarCreationFragment extends Fragment {
                 } else {
                     showTermsDialog();
                 }
+                return true;
             }
         });
         builder.show();
@@ -598,11 +599,12 @@ public class CarCreationFragment extends Fragment {
         builder.cancelable(false);
         CharSequence[] items = transmissions.toArray(new CharSequence[transmissions.size()]);
         builder.items(items);
-        builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallback() {
+        builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+            public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 pickedTransmission = i;
                 showTermsDialog();
+                return true;
             }
         });
         builder.show();

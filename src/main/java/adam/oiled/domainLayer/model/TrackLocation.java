@@ -1,0 +1,35 @@
+package adam.oiled.domainLayer.model;
+
+/**
+ * One recorded point of a session's track, with the provider that gave it.
+ */
+public class TrackLocation {
+
+    private String sessionId;
+    private double latitude;
+    private double longitude;
+    private String provider;
+
+    public TrackLocation(String sessionId, double latitude, double longitude, String provider) {
+        this.sessionId = sessionId;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.provider = provider;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+}
