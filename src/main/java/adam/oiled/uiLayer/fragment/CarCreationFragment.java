@@ -261,7 +261,8 @@ public class CarCreationFragment extends Fragment {
     }
 
     /**
-     * Retry calls this method again, so the dialog keeps coming back until the device is online.
+     * Retry calls this method again, so the dialog keeps coming back until the device is online,
+     * and then the vehicle list is requested.
      */
     private void checkInternetConnection() {
         if (!Utilities.isOnline(getActivity())) {
@@ -271,6 +272,8 @@ public class CarCreationFragment extends Fragment {
                     checkInternetConnection();
                 }
             });
+        } else {
+            loadMakeAndModels();
         }
     }
 
