@@ -29,9 +29,16 @@ import java.util.Set;
 public class StatisticService extends IntentService {
 
     private final Logger tracer = LoggerFactory.getLogger(StatisticService.class.getSimpleName());
+    private Geocoder geocoder;
 
     public StatisticService() {
         super("StatisticService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        geocoder = new Geocoder(this);
     }
 
     @Override
@@ -49,7 +56,6 @@ public class StatisticService extends IntentService {
             return;
         }
         Set<String> cities = new HashSet<>();
-        Geocoder geocoder = new Geocoder(this);
         for (TrackLocation point : session.getTrack().getPoints()) {
             try {
                 List<Address> addresses = geocoder.getFromLocation(point.getLatitude(),

@@ -64,6 +64,9 @@ public class MainActivity extends Activity implements LastTripFragment.LastTripL
                 return ((Fragment) object).getView() == view;
             }
         });
+        int page = "key_last_trip".equals(getIntent().getAction()) ? 1 : 0;
+        pager.setCurrentItem(page, false);
+        showPage(page);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -71,9 +74,6 @@ public class MainActivity extends Activity implements LastTripFragment.LastTripL
                 updateIndicator();
             }
         });
-        int page = "key_last_trip".equals(getIntent().getAction()) ? 1 : 0;
-        pager.setCurrentItem(page, false);
-        showPage(page);
     }
 
     private void showPage(int position) {
