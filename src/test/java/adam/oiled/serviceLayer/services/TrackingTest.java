@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adam.oiled.AppTestCase;
+import adam.oiled.dataLayer.dataStore.DatabaseStore;
+import adam.oiled.dataLayer.entity.orm.LocationEntity;
 import adam.oiled.domainLayer.facade.Facade;
 import adam.oiled.domainLayer.facade.managers.PreferenceManager;
 import adam.oiled.domainLayer.model.Session;
 import adam.oiled.domainLayer.model.Statistic;
+import adam.oiled.domainLayer.model.mapper.DataToDomainMapper;
+import adam.oiled.domainLayer.repository.Repository;
 import adam.oiled.uiLayer.activity.MainActivity;
 
 import android.Manifest;
@@ -135,9 +139,8 @@ public class TrackingTest extends AppTestCase {
         trip.setStarted(true);
         trip.getTrack().setDistance(2500);
         trip.setLatestTimeStamp(trip.getStartTimeStamp() + 600000);
-        new adam.oiled.domainLayer.repository.Repository(new adam.oiled.dataLayer.dataStore.DatabaseStore(),
-                new adam.oiled.domainLayer.model.mapper.DataToDomainMapper()).saveSession(trip, 0);
-        new adam.oiled.dataLayer.entity.orm.LocationEntity("trip", 37.77, -122.41, "gps").save();
+        new Repository(new DatabaseStore(), new DataToDomainMapper()).saveSession(trip, 0);
+        new LocationEntity("trip", 37.77, -122.41, "gps").save();
 
         app.sendBroadcast(new Intent("key_make_statistic"));
         Intent make = nextService();

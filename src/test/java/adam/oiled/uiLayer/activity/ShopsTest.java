@@ -13,7 +13,6 @@ import adam.oiled.utils.AppSettings;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
