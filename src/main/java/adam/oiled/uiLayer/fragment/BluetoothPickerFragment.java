@@ -94,10 +94,8 @@ public class BluetoothPickerFragment extends Fragment {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-                // Returning here skips the scan button and tip setup; onActivityResult only loads
-                // bonded devices, so the tip text stays at its layout default.
+                // onActivityResult creates the helper and loads bonded devices once enabled.
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-                return;
             } else {
                 helper = new BluetoothHelper(getActivity());
                 setBoundedDevices();
@@ -138,28 +136,29 @@ public class BluetoothPickerFragment extends Fragment {
     }
 
     private void scanDevices() {
+        final Activity activity = getActivity();
         helper.scanDevices(new BluetoothHelper.DeviceScannerListener() {
 
             @Override
             public void discoveryStarted() {
                 // Scanner callbacks may arrive off the UI thread, so views are updated through
-                // runOnUiThread; getActivity is null once detached.
-                getActivity().runOnUiThread(new Runnable() {
+                // runOnUiThread of the activity that started the scan, which outlives this picker.
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        txtTip.setText(getString(R.string.scanning_tip));
+                        txtTip.setText(R.string.scanning_tip);
                     }
                 });
             }
 
             @Override
             public void discoveryFinished() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        txtTip.setText(getString(R.string.bluetooth_tip));
+                        txtTip.setText(R.string.bluetooth_tip);
                     }
                 });
 
@@ -173,7 +172,7 @@ public class BluetoothPickerFragment extends Fragment {
                 // UI thread.
                 if (!devices.contains(device)) {
                     devices.add(device);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {

@@ -190,6 +190,10 @@ public class LastTripFragment extends Fragment {
                     setAvgMph();
                     setDate();
                     setStatistic();
+                    // A page that animated before the session arrived runs again to its average.
+                    if (isAlreadyAnimated) {
+                        runAnimation();
+                    }
                 }
             }
 

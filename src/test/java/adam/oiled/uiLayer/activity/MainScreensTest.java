@@ -11,6 +11,7 @@ import adam.oiled.domainLayer.facade.Facade;
 import adam.oiled.domainLayer.facade.managers.PreferenceManager;
 import adam.oiled.domainLayer.model.Session;
 import adam.oiled.domainLayer.repository.ResultCallback;
+import adam.oiled.uiLayer.component.HoloCircularProgressBar;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,6 +100,9 @@ public class MainScreensTest extends AppTestCase {
         assertEquals("30 mins", text(main, R.id.txtTimeTravelled));
         assertEquals("4.1 mph", text(main, R.id.txtAvgSpeed));
         assertEquals("4", text(main, R.id.txtAvgMph));
+        HoloCircularProgressBar dial = (HoloCircularProgressBar) main.findViewById(R.id.lastTripOdometer);
+        waitUntil(() -> dial.getProgress() == 4);
+        assertEquals(4, dial.getMarkerProgress(), 0);
         assertEquals(main.getString(R.string.last_trip), main.getActionBar().getTitle().toString());
         assertTrue(PreferenceManager.getInstance().isLastTripShowed());
 

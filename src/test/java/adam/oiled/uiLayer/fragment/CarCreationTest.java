@@ -16,6 +16,7 @@ import adam.oiled.uiLayer.activity.CarCreationActivity;
 import adam.oiled.uiLayer.activity.MainActivity;
 import adam.oiled.utils.AppSettings;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -173,9 +174,15 @@ public class CarCreationTest extends AppTestCase {
 
     @Test
     public void scanFindsBondsAndPicksADevice() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         open();
         activity.findViewById(R.id.rowBluetooth).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        assertEquals(activity.getString(R.string.bluetooth_tip), text(R.id.txtTip));
         activity.findViewById(R.id.scanBtn).performClick();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
@@ -197,7 +204,10 @@ public class CarCreationTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.bluetooth_tip), text(R.id.txtTip));
 
+        activity.findViewById(R.id.scanBtn).performClick();
         devices.getAdapter().getView(1, null, devices).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Dash Unit", text(R.id.txtBluetooth));
         assertEquals("66:55:44:33:22:11", PreferenceManager.getInstance().getTargetDeviceAddress());
