@@ -44,7 +44,7 @@ public abstract class Model {
                     values.put(name, ((Model) value).getId());
                 } else if (value instanceof Boolean) {
                     values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Double || value instanceof Float) {
+                } else if (value instanceof Double) {
                     values.put(name, ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
                     values.put(name, ((Number) value).longValue());
@@ -79,8 +79,7 @@ public abstract class Model {
             for (Field field : columns(type)) {
                 Class<?> kind = field.getType();
                 sql.append(", ").append(field.getAnnotation(Column.class).name()).append(
-                        kind == String.class ? " TEXT" : kind == double.class || kind == float.class
-                                ? " REAL" : " INTEGER");
+                        kind == String.class ? " TEXT" : kind == double.class ? " REAL" : " INTEGER");
             }
             database.execSQL(sql.append(")").toString());
         }
@@ -114,11 +113,10 @@ public abstract class Model {
 
     @SuppressWarnings("unchecked")
     private static Object read(Class<?> kind, Cursor cursor, int index) {
-        if (kind == int.class || kind == Integer.class) return cursor.getInt(index);
-        if (kind == long.class || kind == Long.class) return cursor.getLong(index);
-        if (kind == double.class || kind == Double.class) return cursor.getDouble(index);
-        if (kind == float.class || kind == Float.class) return cursor.getFloat(index);
-        if (kind == boolean.class || kind == Boolean.class) return cursor.getInt(index) != 0;
+        if (kind == int.class) return cursor.getInt(index);
+        if (kind == long.class) return cursor.getLong(index);
+        if (kind == double.class) return cursor.getDouble(index);
+        if (kind == boolean.class) return cursor.getInt(index) != 0;
         if (Model.class.isAssignableFrom(kind)) {
             return new com.activeandroid.query.Select().from((Class<Model>) kind)
                     .where("Id = ?", cursor.getLong(index)).executeSingle();
@@ -127,7 +125,7 @@ public abstract class Model {
     }
 
     /**
-     * The @Column fields whose type is a value or a Model; other types are not stored.
+     * The @Column fields whose type is primitive, String or a Model; other types are not stored.
      */
     private static List<Field> columns(Class<?> type) {
         List<Field> fields = new ArrayList<>();
@@ -135,8 +133,7 @@ public abstract class Model {
             for (Field field : c.getDeclaredFields()) {
                 Class<?> kind = field.getType();
                 if (field.isAnnotationPresent(Column.class) && (kind.isPrimitive()
-                        || kind == String.class || Number.class.isAssignableFrom(kind)
-                        || kind == Boolean.class || Model.class.isAssignableFrom(kind))) {
+                        || kind == String.class || Model.class.isAssignableFrom(kind))) {
                     field.setAccessible(true);
                     fields.add(field);
                 }

@@ -25,10 +25,7 @@ public class From<T extends Model> {
         where = clause;
         arguments = new String[args.length];
         for (int i = 0; i < args.length; i++) {
-            Object arg = args[i];
-            arguments[i] = arg instanceof Boolean ? ((Boolean) arg ? "1" : "0")
-                    : arg instanceof Model ? String.valueOf(((Model) arg).getId())
-                    : String.valueOf(arg);
+            arguments[i] = String.valueOf(args[i]);
         }
         return this;
     }

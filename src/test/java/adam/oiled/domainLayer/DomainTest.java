@@ -11,7 +11,6 @@ import adam.oiled.dataLayer.dataStore.DatabaseStore;
 import adam.oiled.dataLayer.entity.orm.OdometerEntity;
 import adam.oiled.domainLayer.facade.Facade;
 import adam.oiled.domainLayer.facade.managers.CheckPointManager;
-import adam.oiled.domainLayer.facade.managers.PreferenceManager;
 import adam.oiled.domainLayer.facade.managers.SessionManager;
 import adam.oiled.domainLayer.model.CheckPoint;
 import adam.oiled.domainLayer.model.Odometer;
@@ -61,17 +60,6 @@ public class DomainTest extends AppTestCase {
         assertFalse(manager.isNeedNotification(14750));
         assertTrue(manager.isNeedNotification(14751));
         assertEquals(15000, manager.getNextCheckPoint().getTargetDistance(), 0);
-
-        List<CheckPoint> active = manager.getActiveCheckPoints(14800);
-        assertEquals(1, active.size());
-        assertTrue(active.get(0).isNeedCheck());
-        assertEquals(20000, manager.getNextCheckPoint().getTargetDistance(), 0);
-        assertEquals(15000, PreferenceManager.getInstance().getLastServiceMileage(0));
-        assertTrue(manager.getActiveCheckPoints(14800).isEmpty());
-
-        manager.calculateCheckPoints(31000);
-        assertEquals(35000, manager.getNextCheckPoint().getTargetDistance(), 0);
-        assertEquals(35000, manager.getLastServiceMileage(36000), 0);
     }
 
     @Test

@@ -5,20 +5,14 @@ package adam.oiled.domainLayer.model;
  */
 public class TrackLocation {
 
-    private String sessionId;
     private double latitude;
     private double longitude;
     private String provider;
 
     public TrackLocation(String sessionId, double latitude, double longitude, String provider) {
-        this.sessionId = sessionId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.provider = provider;
-    }
-
-    public String getSessionId() {
-        return sessionId;
     }
 
     public double getLatitude() {

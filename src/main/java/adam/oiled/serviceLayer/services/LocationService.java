@@ -44,9 +44,9 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getBooleanExtra("immediatestart", false)) {
+        if (intent.getBooleanExtra("immediatestart", false)) {
             startTracking();
-        } else if (intent != null && intent.getBooleanExtra("immediatestop", false)) {
+        } else if (intent.getBooleanExtra("immediatestop", false)) {
             stopTracking();
         }
         return START_NOT_STICKY;

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps (a renderer, not rebuilt): keeps the markers, lines and camera it is
-// given; with my-location on, it reports the device's last known location once a listener is set.
+// Stand-in for Google Maps (a renderer, not rebuilt): keeps the markers and lines it is given; with my-location on, it reports the device's last known location once a listener is set.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -18,7 +17,6 @@ public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraUpdate camera;
     private boolean myLocationEnabled;
 
     public interface OnMyLocationChangeListener {
@@ -38,7 +36,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -69,9 +66,5 @@ public class GoogleMap {
 
     public List<PolylineOptions> getPolylines() {
         return polylines;
-    }
-
-    public CameraUpdate getCamera() {
-        return camera;
     }
 }

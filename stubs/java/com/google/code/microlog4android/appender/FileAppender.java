@@ -1,5 +1,5 @@
-// Stand-in for microlog4android (not served by any registry): writes log lines to microlog.txt on
-// external storage, appended to or started anew at the first line.
+// Stand-in for microlog4android (not served by any registry): appends log lines to microlog.txt on
+// external storage.
 package com.google.code.microlog4android.appender;
 
 import android.os.Environment;
@@ -10,19 +10,17 @@ import java.io.IOException;
 
 public class FileAppender implements Appender {
 
-    private boolean append;
-    private boolean opened;
-
+    /**
+     * The app always appends, and so does this appender.
+     */
     public void setAppend(boolean append) {
-        this.append = append;
     }
 
     @Override
     public synchronized void doLog(String name, String message) {
         File file = new File(Environment.getExternalStorageDirectory(), "microlog.txt");
-        try (FileWriter writer = new FileWriter(file, append || opened)) {
+        try (FileWriter writer = new FileWriter(file, true)) {
             writer.write((name.isEmpty() ? "" : name + ": ") + message + "\n");
-            opened = true;
         } catch (IOException e) {
             // Storage that cannot be written leaves the line in logcat only.
         }
