@@ -1,5 +1,6 @@
 // Replacement for the app's web services (which cannot be reached here): a small HTTP server on
-// 127.0.0.1 that answers JSON computed by its subclass from the request and a data file.
+// 127.0.0.1 that answers JSON (or a PNG image) computed by its subclass from the request and a
+// data file.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +24,7 @@ public abstract class JsonServer {
     private HttpServer server;
 
     /**
-     * Answers the request: the status code and the JSON body.
+     * Answers the request: the status code and the JSON body, or the bytes of a PNG image.
      */
     protected abstract Object[] answer(HttpExchange exchange, String path, Map<String, String> query)
             throws JSONException;
@@ -41,8 +42,9 @@ public abstract class JsonServer {
             } catch (JSONException e) {
                 reply = new Object[]{500, JSONObject.quote(e.getMessage())};
             }
-            byte[] body = reply[1].toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            boolean image = reply[1] instanceof byte[];
+            byte[] body = image ? (byte[]) reply[1] : reply[1].toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json");
             exchange.sendResponseHeaders((Integer) reply[0], body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

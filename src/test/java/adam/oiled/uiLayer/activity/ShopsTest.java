@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +74,8 @@ public class ShopsTest extends AppTestCase {
         View nearest = list.getAdapter().getView(0, null, list);
         assertEquals("Main Street Auto", text(nearest, R.id.txtName));
         assertEquals("(415) 555-0101", text(nearest, R.id.txtPhone));
+        ImageView rating = (ImageView) nearest.findViewById(R.id.ratingBar);
+        waitUntil(() -> rating.getDrawable() != null);
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.txtAddress).getVisibility());
         nearest.findViewById(R.id.btnCall).performClick();
         assertEquals("tel:4155550101", shadowOf(app).getNextStartedActivity().getDataString());
