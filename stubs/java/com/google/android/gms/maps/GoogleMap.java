@@ -1,4 +1,5 @@
-// Stand-in for Google Maps (a renderer, not rebuilt): keeps the markers and lines it is given; with my-location on, it reports the device's last known location once a listener is set.
+// Stand-in for Google Maps (a renderer, not rebuilt): keeps the markers and lines it is given;
+// with my-location on, it reports the device's last known location once a listener is set.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
