@@ -3,9 +3,7 @@ package adam.oiled;
 import static org.robolectric.Shadows.shadowOf;
 
 import adam.oiled.domainLayer.facade.Facade;
-import adam.oiled.domainLayer.facade.managers.OdometerManager;
 import adam.oiled.domainLayer.facade.managers.PreferenceManager;
-import adam.oiled.domainLayer.facade.managers.SessionManager;
 import adam.oiled.domainLayer.model.CarModel;
 
 import android.app.Application;
@@ -23,8 +21,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app as Robolectric starts it for each test. The managers keep process-wide statics that
- * Robolectric does not reset between tests, so they are cleared first.
+ * The app as Robolectric starts it for each test. The preferences keep a process-wide static that
+ * Robolectric does not reset between tests, so it is cleared first.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -34,8 +32,6 @@ public abstract class AppTestCase {
     @Before
     public void clearProcessState() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setStatic(OdometerManager.class, "odometer");
-        setStatic(SessionManager.class, "session");
         setStatic(Class.forName(PreferenceManager.class.getName() + "$LazyHolder"), "INSTANCE");
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }

@@ -114,7 +114,12 @@ public class Utilities {
                 EditText name = (EditText) v.findViewById(R.id.edtName);
                 EditText schedule = (EditText) v.findViewById(R.id.edtSchedule);
                 name.getText().toString();
-                Double.valueOf(schedule.getText().toString());
+                // A schedule that is empty or not a number is not taken.
+                try {
+                    Double.valueOf(schedule.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Facade.getInstance();
             }
         });

@@ -3,6 +3,7 @@ package adam.oiled.domainLayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,9 @@ import adam.oiled.dataLayer.dataStore.DatabaseStore;
 import adam.oiled.dataLayer.entity.orm.OdometerEntity;
 import adam.oiled.domainLayer.facade.Facade;
 import adam.oiled.domainLayer.facade.managers.CheckPointManager;
+import adam.oiled.domainLayer.facade.managers.OdometerManager;
 import adam.oiled.domainLayer.facade.managers.SessionManager;
+import adam.oiled.domainLayer.model.Car;
 import adam.oiled.domainLayer.model.CheckPoint;
 import adam.oiled.domainLayer.model.Odometer;
 import adam.oiled.domainLayer.model.Session;
@@ -42,6 +45,8 @@ public class DomainTest extends AppTestCase {
         Facade facade = Facade.getInstance();
         assertEquals("Camry", facade.getCarModel().getModel());
         assertEquals(12300, facade.getOdometerDistance(), 0);
+        assertEquals(0, new OdometerManager(repository, 1).getOdometer().getDistance(), 0);
+        assertNotNull(new DataToDomainMapper().transform(new Car()));
         assertEquals(15000, facade.getNextCheckPoint().getTargetDistance(), 0);
         assertEquals(5, facade.getNextFiveCheckPoints(15000).size());
         assertEquals(-1, facade.findPreviousCheckPoint());
@@ -88,6 +93,7 @@ public class DomainTest extends AppTestCase {
         manager.getSession(callback);
         waitUntil(() -> got[0] != null);
         assertEquals("recent", got[0].getSessionId());
+        assertNull(new SessionManager(repository, 1).getCurrentSession());
 
         Session old = new Session("old");
         old.setStarted(true);

@@ -216,8 +216,7 @@ public class Repository implements IRepository {
     }
 
     /**
-     * Runs on the worker thread. Nothing in it invokes the callback, so the caller gets no sign
-     * that the save finished.
+     * Runs on the worker thread; the callback hears on the UI thread that the save finished.
      */
     @Override
     public void saveSession(final Session session, final int carId, final ResultCallback<Object> callback) {
@@ -234,6 +233,7 @@ public class Repository implements IRepository {
 
                 // save the session
                 IDataStore.saveSession(mapper.transform(session, carId));
+                postSaved(callback);
             }
         });
     }
@@ -328,7 +328,7 @@ public class Repository implements IRepository {
     }
 
     /**
-     * Runs on the worker thread only. The callback is never called.
+     * Runs on the worker thread; the callback hears on the UI thread that the save finished.
      */
     @Override
     public void saveLocation(final TrackLocation trackLocation, final String sessionId, final ResultCallback<Object> callback) {
@@ -337,6 +337,7 @@ public class Repository implements IRepository {
             public void run() {
                 // save location to data store
                 IDataStore.saveLocation(mapper.transform(trackLocation, sessionId));
+                postSaved(callback);
             }
         });
     }
@@ -357,6 +358,7 @@ public class Repository implements IRepository {
                 }
 
                 IDataStore.saveCheckPoint(mapper.transform(checkPoint, carId));
+                postSaved(callback);
             }
         });
     }
@@ -450,16 +452,15 @@ public class Repository implements IRepository {
             public void run() {
 
                 // query the data store
-                OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
-                // On success the odometer is fetched a second time, and that fetch runs on the UI
-                // thread inside the posted runnable, not on the worker.
+                final OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
+                // The entity found here is the one mapped on the UI thread.
                 if(odometerEntity != null) {
                     // notify UI thread
                     uiThread.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(mapper.transform(IDataStore.getOdometer(carId)));
+                                callback.onResult(mapper.transform(odometerEntity));
                             }
                         }
                     });
@@ -480,22 +481,26 @@ public class Repository implements IRepository {
     }
 
     /**
-     * This asynchronous-signature method does the delete and save on the calling thread, with no
-     * executor and no callback.
+     * Runs on the worker thread; the callback hears on the UI thread that the save finished.
      */
     @Override
-    public void saveOdometer(Odometer odometer, int carId, ResultCallback<Object> callback) {
+    public void saveOdometer(final Odometer odometer, final int carId, final ResultCallback<Object> callback) {
+        jobExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // check if the odometer entity already exists and delete it
+                OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
+                // Only one odometer is kept per car, so any existing one is deleted before the new
+                // one is saved.
+                if(odometerEntity != null) {
+                    odometerEntity.delete();
+                }
 
-        // check if the odometer entity already exists and delete it
-        OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
-        // Only one odometer is kept per car, so any existing one is deleted before the new one is
-        // saved.
-        if(odometerEntity != null) {
-            odometerEntity.delete();
-        }
-
-        // save to data store
-        IDataStore.saveOdometer(mapper.transform(odometer, carId));
+                // save to data store
+                IDataStore.saveOdometer(mapper.transform(odometer, carId));
+                postSaved(callback);
+            }
+        });
     }
 
     /**
@@ -534,7 +539,8 @@ public class Repository implements IRepository {
     }
 
     /**
-     * One car model per car; the old one is deleted before saving. The callback is never called.
+     * One car model per car; the old one is deleted before saving. The callback hears on the UI
+     * thread that the save finished.
      */
     @Override
     public void saveCarModel(final CarModel carModel, final int carId, final ResultCallback<Object> callback) {
@@ -549,6 +555,7 @@ public class Repository implements IRepository {
 
                 // save to data store
                 IDataStore.saveCarModel(mapper.transform(carModel, carId));
+                postSaved(callback);
             }
         });
     }
@@ -689,6 +696,20 @@ public class Repository implements IRepository {
     @Override
     public void deleteStatistic() {
         IDataStore.clearStatistic();
+    }
+
+    /**
+     * Tells the caller of an asynchronous save, on the UI thread, that it finished.
+     */
+    private void postSaved(final ResultCallback<Object> callback) {
+        uiThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+            }
+        });
     }
 
 }

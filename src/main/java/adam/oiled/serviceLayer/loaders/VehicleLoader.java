@@ -46,8 +46,8 @@ public class VehicleLoader extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // An empty result after a failed download throws here; the callback is then never called,
-        // since this interface has no error method.
+        // An empty result after a failed download throws here, and the callback hears of it
+        // through onError.
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.getJSONArray("makes");
@@ -83,12 +83,15 @@ public class VehicleLoader extends AsyncTask<String, Void, String> {
                 vehicles.add(vehicle);
             }
             // Called with the full list only when the whole response parsed; one bad make or model
-            // drops everything.
+            // drops everything and reports onError.
             if (callback != null) {
                 callback.onVehicleLoaded(vehicles);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError();
+            }
         }
 
         super.onPostExecute(result);
@@ -135,6 +138,8 @@ public class VehicleLoader extends AsyncTask<String, Void, String> {
 
     public interface VehicleCallback {
         void onVehicleLoaded(List<Vehicle> vehicles);
+
+        void onError();
     }
 
 

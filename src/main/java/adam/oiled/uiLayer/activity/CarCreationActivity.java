@@ -22,10 +22,22 @@ public class CarCreationActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_creation);
-        carCreationFragment = CarCreationFragment.newInstance(this);
-        getFragmentManager().beginTransaction()
-                .add(R.id.container, carCreationFragment, CarCreationFragment.TAG)
-                .commit();
+        if (savedInstanceState == null) {
+            carCreationFragment = CarCreationFragment.newInstance(this);
+            getFragmentManager().beginTransaction()
+                    .add(R.id.container, carCreationFragment, CarCreationFragment.TAG)
+                    .commit();
+        } else {
+            // The system brought the fragments back; they get their listener again.
+            carCreationFragment = (CarCreationFragment) getFragmentManager()
+                    .findFragmentByTag(CarCreationFragment.TAG);
+            carCreationFragment.setCallback(this);
+            BluetoothPickerFragment picker = (BluetoothPickerFragment) getFragmentManager()
+                    .findFragmentByTag(BluetoothPickerFragment.TAG);
+            if (picker != null) {
+                picker.setCallback(this);
+            }
+        }
     }
 
     @Override

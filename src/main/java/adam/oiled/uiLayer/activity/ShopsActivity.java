@@ -21,11 +21,13 @@ public class ShopsActivity extends Activity implements ShopsListFragment.OnShops
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shops);
-        fadingActionBarHelper = new FadingActionBarHelper(getActionBar());
-        getFragmentManager().beginTransaction()
-                .setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
-                .add(R.id.container, ShopsListFragment.newInstance(), ShopsListFragment.TAG)
-                .commit();
+        // The system brings the fragments back itself.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
+                    .add(R.id.container, ShopsListFragment.newInstance(), ShopsListFragment.TAG)
+                    .commit();
+        }
     }
 
     @Override
@@ -38,7 +40,13 @@ public class ShopsActivity extends Activity implements ShopsListFragment.OnShops
                 .commit();
     }
 
+    /**
+     * Made on first use, as fragments that the system brings back ask for it during onCreate.
+     */
     public FadingActionBarHelper getFadingActionBarHelper() {
+        if (fadingActionBarHelper == null) {
+            fadingActionBarHelper = new FadingActionBarHelper(getActionBar());
+        }
         return fadingActionBarHelper;
     }
 }

@@ -331,9 +331,10 @@ public class HoloCircularProgressBar extends View {
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            // Restored progress only updates isLastSection. mProgress itself is set again only
-            // through setProgressAnimated.
-            setProgressBeforeAnim(bundle.getFloat(INSTANCE_STATE_PROGRESS));
+            // The saved progress is already in the shown unit, so isLastSection is worked out from
+            // it as setProgressBeforeAnim would from the value before thousand mode divides it.
+            mProgress = bundle.getFloat(INSTANCE_STATE_PROGRESS);
+            setProgressBeforeAnim(isThousandMode ? mProgress * 1000f : mProgress);
             setMarkerProgress(bundle.getFloat(INSTANCE_STATE_MARKER_PROGRESS));
             int colors = bundle.getInt(INSTANCE_STATE_PROGRESS_COLOR);
             if (colors != mProgressColor) {
@@ -455,7 +456,7 @@ public class HoloCircularProgressBar extends View {
 
     private void updateBackgroundColor() {
         mBackgroundColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mBackgroundColorPaint.setColor(Color.GRAY);
+        mBackgroundColorPaint.setColor(mProgressBackgroundColor);
         mBackgroundColorPaint.setStyle(Paint.Style.STROKE);
         mBackgroundColorPaint.setStrokeWidth(mCircleStrokeWidth);
         invalidate();

@@ -45,8 +45,8 @@ public class CarPickerDialog extends DialogFragment {
     }
 
     /**
-     * Items, callback and title live only in fields, not in arguments, so they are null again if
-     * the system recreates the fragment.
+     * Items, callback and title live in fields. Title and items are saved with the instance state,
+     * but the callback is not, so a picker that the system recreates reports no pick.
      */
     public static CarPickerDialog getInstance(String title, List<String> getItems, CarPickerListener callback) {
         CarPickerDialog fragment = new CarPickerDialog();
@@ -69,15 +69,25 @@ public class CarPickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putStringArrayList("items", new ArrayList<String>(items));
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            items = savedInstanceState.getStringArrayList("items");
+        }
 
         View view = View.inflate(getActivity(), R.layout.dialog_autocomplete, null);
 
         autoComplete = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteTextView);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_loading_indicator);
 
-        // Title is compared to the year string to switch to a numeric keyboard; a null title
-        // throws here.
+        // Title is compared to the year string to switch to a numeric keyboard.
         if (title.equals(getString(R.string.pick_year))) {
             autoComplete.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -211,11 +221,14 @@ public class CarPickerDialog extends DialogFragment {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
 
-            // Empty source is a deletion and is always allowed; null keeps the input unchanged, ""
-            // drops it.
-            if (source.length() == 0) { //if we are removing characters from the input
+            // Empty source, or a change that leaves no text, is a deletion and is always allowed;
+            // null keeps the input unchanged, "" drops it. Otherwise the text as it would read
+            // after the change, wherever it is made, must begin some item.
+            String text = new StringBuilder(dest).replace(dstart, dend,
+                    source.subSequence(start, end).toString()).toString();
+            if (source.length() == 0 || text.length() == 0) { //if we are removing characters from the input
 
-            } else if (isValidChar(source, dest)) {
+            } else if (isValidChar(text.substring(text.length() - 1), text.substring(0, text.length() - 1))) {
 
             } else { // is invalid character in source string
 
@@ -226,18 +239,16 @@ public class CarPickerDialog extends DialogFragment {
         }
 
         /**
-         * Checks only the first char of source against the char that follows the current text in
-         * each item. Example: items "Audi","BMW", text "a", typing "U" matches "Audi"
-         * case-insensitively.
+         * Checks the first char of c against the char that follows dest in each item. Example:
+         * items "Audi","BMW", dest "a", c "U" matches "Audi" case-insensitively.
          */
         public boolean isValidChar(CharSequence c, CharSequence dest) {
 
             boolean found = false;
             for (String st : items) {
                 try {
-                    // Items no longer than the text are skipped; dest.length() equal to the item
-                    // length also hits the catch.
-                    if (st.length() < dest.length()) continue;
+                    // Items no longer than the text are skipped, as no char follows it in them.
+                    if (st.length() <= dest.length()) continue;
                     CharSequence start = st.substring(0, dest.length());
 
                     if (compareToIgnoreCase(start, dest) != 0) continue;

@@ -441,6 +441,17 @@ public class CarCreationFragment extends Fragment {
             if (makeDialog != null) makeDialog.installAdapter(getMakes());
             Log.d("tag", "loaded " + System.currentTimeMillis());
         }
+
+        @Override
+        public void onError() {
+            // The list did not load, so the connection dialog offers to request it again.
+            Utilities.showNoInternetConnectionDialog(getActivity(), true, new Utilities.RetryInterface() {
+                @Override
+                public void onRetry() {
+                    checkInternetConnection();
+                }
+            });
+        }
     };
 
 
@@ -719,17 +730,18 @@ public class CarCreationFragment extends Fragment {
     public void setBluetoothDevice(BluetoothDevice device) {
         bluetooth = device.getName();
         this.device = device;
-        // The name is also stored in the arguments right away, so the next onResume does not drop
-        // it.
+        // The name and the device are also stored in the arguments right away, so the next onStart
+        // does not drop them.
         getArguments().putString("bluetooth", bluetooth);
+        getArguments().putParcelable("device", device);
         txtBluetooth.setText(device.getName());
         txtBluetooth.setTextColor(getResources().getColor(R.color.text_color_input_active));
         checkButtonState();
     }
 
     /**
-     * The fields are reloaded from the arguments on every resume. They are never null-checked
-     * against the current fields, so the arguments are the source of truth.
+     * The fields are reloaded from the arguments on every start, which onStop wrote last. They are
+     * never null-checked against the current fields, so the arguments are the source of truth.
      */
     private void restoreViews() {
 
@@ -738,6 +750,7 @@ public class CarCreationFragment extends Fragment {
         year = getArguments().getString("year");
         mileage = getArguments().getString("mileage");
         bluetooth = getArguments().getString("bluetooth");
+        device = getArguments().getParcelable("device");
 
         if (make != null) {
             txtMake.setText(make);
@@ -798,14 +811,14 @@ public class CarCreationFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         restoreViews();
     }
 
     /**
      * The selections are written into the arguments Bundle so that restoreViews can bring them
-     * back in onResume. Null values are stored too, which clears earlier choices.
+     * back in onStart. Null values are stored too, which clears earlier choices.
      */
     @Override
     public void onStop() {
@@ -815,10 +828,24 @@ public class CarCreationFragment extends Fragment {
         getArguments().putString("year", year);
         getArguments().putString("mileage", mileage);
         getArguments().putString("bluetooth", bluetooth);
+    }
 
-        // The loader callbacks are detached so that results arriving after the fragment stops do
-        // not touch its views.
+    /**
+     * The maintenance callback is detached once the views it touches are gone.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (maintenanceLoader != null) maintenanceLoader.setCallback(null);
+    }
+
+    /**
+     * The vehicle callback touches no view of this fragment, so a list that arrives while the
+     * screen is stopped is still kept; it is detached only when the fragment goes.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (vehicleLoader != null) vehicleLoader.setCallback(null);
     }
 

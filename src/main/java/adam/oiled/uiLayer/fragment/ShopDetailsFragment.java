@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -44,6 +45,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 /**
  * Use the {@link ShopDetailsFragment#newInstance} factory method to create an
@@ -59,7 +62,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 	ImageView starContent;
 	ImageView starHeader;
 	MapView mapView;
-	boolean isAnimationEnd;
+	volatile boolean isAnimationEnd;
 	private BusinessLoader businessLoader;
 	private String id;
 	private PreferenceManager prefManager;
@@ -107,6 +110,14 @@ public class ShopDetailsFragment extends HeaderFragment {
 			businessLoader = new BusinessLoader(id, new BusinessLoader.DetailsLoaderListener() {
 				@Override
 				public void onShopsLoaded(final BusinessDetails businessDetails) {
+					// Details that could not be read are told as the shops list tells an empty
+					// search, and the screen is left.
+					if (businessDetails == null) {
+						Toast.makeText(getActivity(), getString(R.string.nothing_found), Toast.LENGTH_LONG).show();
+						getActivity().onBackPressed();
+						return;
+					}
+					final Review review = businessDetails.getReview();
 					// The wait for the fragment transition runs on a JobExecutor thread, not the
 					// UI thread, so the 100 ms polling does not block drawing. The views are then
 					// filled back on the UI thread.
@@ -114,7 +125,6 @@ public class ShopDetailsFragment extends HeaderFragment {
 						@Override
 						public void run() {
 							ShopDetailsFragment.this.businessDetails = businessDetails;
-							final Review review = businessDetails.getReview();
 
 							// wait for the fragment transition to finish before filling the views
 							while (!isAnimationEnd) {
@@ -125,9 +135,17 @@ public class ShopDetailsFragment extends HeaderFragment {
 								}
 							}
 
-							getActivity().runOnUiThread(new Runnable() {
+							// The fragment may have been detached while the worker waited.
+							Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (getActivity() == null) {
+										return;
+									}
 									setReview(review.getName(), review.getText(), review.getUserImageUrl(), businessDetails.getRatingImageUrl(), businessDetails.getReviewCount());
 									// The address list may be empty. In that case the contact and
 									// title address fields are left blank instead of indexing
@@ -157,6 +175,11 @@ public class ShopDetailsFragment extends HeaderFragment {
 
 	@Override
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+		// A nextAnim of 0 means no custom animation, so there is no transition to wait for.
+		if (nextAnim == 0) {
+			isAnimationEnd = true;
+			return super.onCreateAnimator(transit, enter, nextAnim);
+		}
 		Animator animator = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -352,7 +375,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 				if (from != null && to != null) {
 					Intent intent = new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse(String.format("http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", from.latitude, from.longitude, to.latitude, to.longitude)));
+							Uri.parse(String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", from.latitude, from.longitude, to.latitude, to.longitude)));
 					startActivity(intent);
 				}
 			}
@@ -402,6 +425,13 @@ public class ShopDetailsFragment extends HeaderFragment {
 		// The star click listeners are removed on destroy so they no longer hold this fragment.
 		starContent.setOnClickListener(null);
 		starHeader.setOnClickListener(null);
+
+		if (businessLoader != null) {
+			// Dropping the callback stops a result that arrives after onDestroy from touching this
+			// fragment; one that comes while the screen is stopped still fills it. onPostExecute
+			// skips delivery while the callback is null.
+			businessLoader.setCallback(null);
+		}
 	}
 
 	@Override
@@ -413,12 +443,10 @@ public class ShopDetailsFragment extends HeaderFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		if (businessLoader != null) {
-			// Dropping the callback stops a result that arrives after onStop from touching this
-			// fragment. onPostExecute skips delivery while the callback is null.
-			businessLoader.setCallback(null);
+	public void onPause() {
+		super.onPause();
+		if (mapView != null) {
+			mapView.onPause();
 		}
 	}
 

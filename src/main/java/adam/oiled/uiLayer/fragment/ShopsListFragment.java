@@ -62,7 +62,7 @@ public class ShopsListFragment extends Fragment {
   private OnShopsFragmentListener mListener;
   private NearbyShopsLoader nearbyShopsLoader;
   private LocationManager locationManager;
-  boolean isAnimationEnd;
+  volatile boolean isAnimationEnd;
   private final int GPS = 1;
 
   private LocationListener locationListener = new LocationListener() {
@@ -201,11 +201,17 @@ public class ShopsListFragment extends Fragment {
           }
 
           // ListView.setAdapter must run on the UI thread, so the adapter setup is posted back
-          // from the worker thread.
-          getActivity().runOnUiThread(new Runnable() {
+          // from the worker thread, unless the fragment has been detached meanwhile.
+          Activity activity = getActivity();
+          if (activity == null) {
+            return;
+          }
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              setupListView();
+              if (getActivity() != null) {
+                setupListView();
+              }
             }
           });
         }
@@ -261,10 +267,19 @@ public class ShopsListFragment extends Fragment {
     // new search. This runs even before any search has finished, and in that case businesses is
     // still null.
     getActivity().getIntent().putExtra("items", ((ArrayList) businesses));
+  }
+
+  /**
+   * A fix or a list that comes while the screen is stopped still fills it; both are let go only
+   * when the fragment goes.
+   */
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
     if (locationManager != null) {
       locationManager.removeUpdates(locationListener);
-      // Clearing the callback keeps onPostExecute from touching this fragment after it stops. The
-      // loader's background work still runs to the end.
+      // Clearing the callback keeps onPostExecute from touching this fragment after it is
+      // destroyed. The loader's background work still runs to the end.
       if (nearbyShopsLoader != null)
         nearbyShopsLoader.setCallback(null);
     }
@@ -528,9 +543,10 @@ public class ShopsListFragment extends Fragment {
   @Override
   public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     Animator animator;
-    // A nextAnim of 0 means no custom animation. In that case no listener is added and
-    // isAnimationEnd is never set here.
+    // A nextAnim of 0 means no custom animation. In that case no listener is added and there is
+    // no transition to wait for.
     if (nextAnim == 0) {
+      isAnimationEnd = true;
       animator = super.onCreateAnimator(transit, enter, nextAnim);
     } else {
       animator = AnimatorInflater.loadAnimator(getActivity(), nextAnim);

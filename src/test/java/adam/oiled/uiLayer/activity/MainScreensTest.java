@@ -12,9 +12,12 @@ import adam.oiled.domainLayer.facade.managers.PreferenceManager;
 import adam.oiled.domainLayer.model.Session;
 import adam.oiled.domainLayer.repository.ResultCallback;
 import adam.oiled.uiLayer.component.HoloCircularProgressBar;
+import adam.oiled.utils.Utilities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreensTest extends AppTestCase {
 
@@ -67,6 +71,10 @@ public class MainScreensTest extends AppTestCase {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4155550101", call.getDataString());
+
+        Utilities.showNewCheckpointDialog(main);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

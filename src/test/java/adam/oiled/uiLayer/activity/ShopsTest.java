@@ -13,6 +13,7 @@ import adam.oiled.utils.AppSettings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,7 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import servers.BusinessSearchServer;
 
@@ -66,8 +70,14 @@ public class ShopsTest extends AppTestCase {
 
     @Test
     public void nearbyShopsAreListedAndOneOpensWithItsDetails() {
-        Activity shops = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        ActivityController<ShopsActivity> controller = Robolectric.buildActivity(ShopsActivity.class,
+                new Intent(app, ShopsActivity.class)).setup().pause().stop();
         driverAt(37.7749, -122.4194);
+        final ListView stopped = (ListView) controller.get().findViewById(R.id.listView4);
+        waitUntil(() -> stopped.getAdapter() != null);
+        controller.start().resume();
+
+        Activity shops = controller.recreate().get();
         final ListView list = (ListView) shops.findViewById(R.id.listView4);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
@@ -81,22 +91,31 @@ public class ShopsTest extends AppTestCase {
         assertEquals("tel:4155550101", shadowOf(app).getNextStartedActivity().getDataString());
 
         nearest.performClick();
+        controller.pause().stop();
         waitUntil(() -> shops.findViewById(R.id.contentLay) != null
                 && shops.findViewById(R.id.contentLay).getVisibility() == View.VISIBLE);
+        controller.start().resume();
         assertEquals("Main Street Auto", text(shops.getWindow().getDecorView(), R.id.txtTitleHeader));
         assertEquals("Sam R.", text(shops.getWindow().getDecorView(), R.id.txtYelpName));
         assertEquals("100 Main St\nSan Francisco, CA", text(shops.getWindow().getDecorView(), R.id.txtAddress));
         GoogleMap map = ((MapView) shops.findViewById(R.id.fragment)).getMap();
         assertEquals(37.7765, map.getMarkers().get(0).getPosition().latitude, 0);
 
-        shops.findViewById(R.id.layAddress).performClick();
+        Activity details = controller.recreate().get();
+        waitUntil(() -> details.findViewById(R.id.contentLay) != null
+                && details.findViewById(R.id.contentLay).getVisibility() == View.VISIBLE);
+        Locale.setDefault(Locale.GERMANY);
+        details.findViewById(R.id.layAddress).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString()
                 .startsWith("http://maps.google.com/maps?saddr=37.774900,-122.419400&daddr=37.776500"));
-        shops.findViewById(R.id.starConent).performClick();
+        details.findViewById(R.id.starConent).performClick();
         DialogDriver.latest().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("main-street-auto", PreferenceManager.getInstance().getFavoriteShopId());
         assertEquals("4155550101", PreferenceManager.getInstance().getFavoriteShopPhone());
-        assertFalse(shops.findViewById(R.id.starHeader).isEnabled());
+        assertFalse(details.findViewById(R.id.starHeader).isEnabled());
+
+        ((ShopsActivity) details).onShopClicked("no-such-shop", null);
+        waitUntil(() -> app.getString(R.string.nothing_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -23,27 +23,32 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.FacebookActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import servers.VehicleDataServer;
 
 public class CarCreationTest extends AppTestCase {
 
     private VehicleDataServer server;
+    private ActivityController<CarCreationActivity> controller;
     private CarCreationActivity activity;
     private BluetoothDevice carAudio;
 
@@ -65,7 +70,8 @@ public class CarCreationTest extends AppTestCase {
     }
 
     private CarCreationFragment open() {
-        activity = Robolectric.buildActivity(CarCreationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CarCreationActivity.class).setup();
+        activity = controller.get();
         final CarCreationFragment form = (CarCreationFragment) activity.getFragmentManager()
                 .findFragmentByTag(CarCreationFragment.TAG);
         waitUntil(() -> !form.vehicles.isEmpty());
@@ -95,6 +101,8 @@ public class CarCreationTest extends AppTestCase {
         assertEquals("12300", text(R.id.txtMileage));
         assertTrue(activity.findViewById(R.id.doneButton).isEnabled());
 
+        activity = controller.recreate().get();
+        assertEquals("Car Audio", text(R.id.txtBluetooth));
         activity.findViewById(R.id.doneButton).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && DialogDriver.latest().getListView() != null && DialogDriver.latest().isShowing());
@@ -122,16 +130,23 @@ public class CarCreationTest extends AppTestCase {
     }
 
     @Test
-    public void offlineStartRetriesThenEmptyPickKeepsNextDisabled() {
+    public void offlineStartAndFailedLoadRetryThenEmptyPickKeepsNextDisabled() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity = Robolectric.buildActivity(CarCreationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CarCreationActivity.class).setup();
+        activity = controller.get();
         CarCreationFragment form = (CarCreationFragment) activity.getFragmentManager()
                 .findFragmentByTag(CarCreationFragment.TAG);
         assertTrue(DialogDriver.latest().getContentView().getText().toString().contains("data connection"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        server.stop();
+        MaterialDialog offline = DialogDriver.latest();
+        offline.getActionButton(DialogAction.NEUTRAL).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != offline);
+        assertTrue(DialogDriver.latest().getContentView().getText().toString().contains("data connection"));
+        AppSettings.setVehicleDataUrl(server.start());
         DialogDriver.latest().getActionButton(DialogAction.NEUTRAL).performClick();
         waitUntil(() -> !form.vehicles.isEmpty());
 
@@ -144,17 +159,35 @@ public class CarCreationTest extends AppTestCase {
         assertTrue(next.isEnabled());
         field.setText("");
         assertFalse(next.isEnabled());
+
+        activity = controller.recreate().get();
+        assertEquals(activity.getString(R.string.pick_year), DialogDriver.latest().getTitleView().getText().toString());
     }
 
     @Test
     public void debugModeNeedsNoDeviceAndUnsupportedCarIsTold() {
-        open();
+        // The vehicle list is held back until the screen has gone to the background.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller = Robolectric.buildActivity(CarCreationActivity.class).setup().pause().stop();
+        hold.countDown();
+        CarCreationFragment form = (CarCreationFragment) controller.get().getFragmentManager()
+                .findFragmentByTag(CarCreationFragment.TAG);
+        waitUntil(() -> !form.vehicles.isEmpty());
+        activity = controller.start().resume().get();
         for (int i = 0; i < 10; i++) {
             activity.findViewById(R.id.rltlay).performClick();
         }
         assertTrue(PreferenceManager.getInstance().isDebugModeEnabled());
 
         describeCar("2012", "Land Rover", "Range Rover", "40000");
+        controller.pause().resume();
         assertTrue(activity.findViewById(R.id.doneButton).isEnabled());
         activity.findViewById(R.id.doneButton).performClick();
         waitUntil(() -> DialogDriver.latest().getContentView() != null
@@ -162,6 +195,12 @@ public class CarCreationTest extends AppTestCase {
                 .equals(activity.getString(R.string.car_doesnt_support)));
         assertTrue(activity.findViewById(R.id.doneButton).isEnabled());
         assertEquals(null, Facade.getInstance().getCarModel());
+
+        activity.findViewById(R.id.rowModel).performClick();
+        TextView field = (TextView) DialogDriver.latest().getCustomView().findViewById(R.id.autoCompleteTextView);
+        field.setText("Range Rover");
+        field.append(" ");
+        assertEquals("Range Rover ", field.getText().toString());
     }
 
     @Test

@@ -6,10 +6,9 @@ import adam.oiled.domainLayer.repository.IRepository;
 public class OdometerManager {
     private IRepository repository;
     /**
-     * The odometer is static, so every instance shares the first one loaded, whatever carId was
-     * passed in.
+     * The odometer of this manager's car, loaded on first use.
      */
-    private static Odometer odometer;
+    private Odometer odometer;
     private final int carId;
 
     public OdometerManager(IRepository repository, int carId) {
@@ -32,7 +31,7 @@ public class OdometerManager {
     }
 
     public void updateDistance(double currentDistance) {
-        // getOdometer() runs first so the static field is loaded before it is saved.
+        // getOdometer() runs first so the field is loaded before it is saved.
         getOdometer().addDistance(currentDistance);
         repository.saveOdometer(odometer, carId);
     }

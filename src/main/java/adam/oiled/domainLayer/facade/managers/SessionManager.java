@@ -13,10 +13,10 @@ import com.google.code.microlog4android.LoggerFactory;
 import java.util.List;
 
 /**
- * The session is static, so one current session is shared by every instance in the process.
+ * Holds the current session of this manager's car.
  */
 public class SessionManager {
-    private static Session session;
+    private Session session;
     private final int carId;
     private IRepository repository;
     private final Logger tracer;

@@ -29,15 +29,20 @@ import java.util.Set;
  */
 public class DataToDomainMapper {
     /**
-     * Throws on null model or odometer. The session and checkpoint lists are not carried over.
+     * A model or odometer that is not set yet is left out. The session and checkpoint lists are
+     * not carried over.
      */
     public CarEntity transform(Car car){
         CarModel carModel = car.getCarModel();
         Odometer odometer = car.getOdometer();
-        return new CarEntity.Builder(car.getCarId())
-                .setCarModel(carModel.getMake(), carModel.getModel(), carModel.getYear())
-        .setOdometer(odometer.getDistance())
-                .build();
+        CarEntity.Builder builder = new CarEntity.Builder(car.getCarId());
+        if (carModel != null) {
+            builder.setCarModel(carModel.getMake(), carModel.getModel(), carModel.getYear());
+        }
+        if (odometer != null) {
+            builder.setOdometer(odometer.getDistance());
+        }
+        return builder.build();
     }
 
     public CarModel transform(CarModelEntity carModelEntity){
