@@ -28,24 +28,24 @@ public class Repository implements IRepository {
      * The data store that every query and save in this class goes through; instances are set once
      * in the constructor.
      */
-    private IDataStore IDataStore;
+    private IDataStore dataStore;
     private DataToDomainMapper mapper;
     private JobExecutor jobExecutor;
     private UIThread uiThread;
 
     /**
      * Creates the dependencies
-     * @param IDataStore an implementation of the IDataStore class which abstracts the db interground
+     * @param dataStore an implementation of the IDataStore class which abstracts the db interaction
      * @param mapper an implementation of the DataToDomainMapper class which maps the domain model to data model and vice versa
      */
-    public Repository(IDataStore IDataStore, DataToDomainMapper mapper) {
+    public Repository(IDataStore dataStore, DataToDomainMapper mapper) {
 
         // The executor and the UI thread are not passed in. They come from getInstance, so every
         // repository shares the same ones.
-        this.IDataStore = IDataStore;
+        this.dataStore = dataStore;
         this.mapper = mapper;
-        this.jobExecutor = jobExecutor.getInstance();
-        this.uiThread = uiThread.getInstance();
+        this.jobExecutor = JobExecutor.getInstance();
+        this.uiThread = UIThread.getInstance();
     }
 
     /**
@@ -58,7 +58,7 @@ public class Repository implements IRepository {
         List<Session> sessions = new ArrayList<Session>();
 
         // queery the data store
-        List<SessionEntity> sessionEntities = IDataStore.getSessionList(carId);
+        List<SessionEntity> sessionEntities = dataStore.getSessionList(carId);
 
         // transform to domain model
         for (SessionEntity sessionEntity : sessionEntities) {
@@ -79,7 +79,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // query the data store
-                List<SessionEntity> sessions = IDataStore.getSessionList(carId);
+                List<SessionEntity> sessions = dataStore.getSessionList(carId);
                 // Built before the null check, so an empty list from the store reaches the caller
                 // as onResult with an empty list, not as onFailure.
                 final List<Session> sessionList = new ArrayList<Session>();
@@ -122,9 +122,9 @@ public class Repository implements IRepository {
      */
     @Override
     public Session getLastSession(int carId) {
-        SessionEntity session = IDataStore.getLastSession(carId);
+        SessionEntity session = dataStore.getLastSession(carId);
 
-        return session == null ? null : mapper.transform(IDataStore.getLastSession(carId));
+        return session == null ? null : mapper.transform(dataStore.getLastSession(carId));
     }
 
     /**
@@ -138,7 +138,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // query the data store
-                final SessionEntity session = IDataStore.getLastSession(carId);
+                final SessionEntity session = dataStore.getLastSession(carId);
                 if(session != null) {
                     // map the entity to the domain model
                     final Session result = mapper.transform(session);
@@ -174,7 +174,7 @@ public class Repository implements IRepository {
     public Session getSessionById(int carId, String sessionId) {
 
         // query the datasource an map result to domain model
-        return mapper.transform(IDataStore.getSessionById(carId, sessionId));
+        return mapper.transform(dataStore.getSessionById(carId, sessionId));
     }
 
     /**
@@ -226,13 +226,13 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // check if the session already exists and delete it
-                SessionEntity sessionEntity = IDataStore.getSessionById(carId, session.getSessionId());
+                SessionEntity sessionEntity = dataStore.getSessionById(carId, session.getSessionId());
                 if(sessionEntity != null) {
                     sessionEntity.delete();
                 }
 
                 // save the session
-                IDataStore.saveSession(mapper.transform(session, carId));
+                dataStore.saveSession(mapper.transform(session, carId));
                 postSaved(callback);
             }
         });
@@ -244,18 +244,18 @@ public class Repository implements IRepository {
     @Override
     public void saveSession(final Session session, final int carId) {
         // check if the session already exists and delete it
-        SessionEntity sessionEntity = IDataStore.getSessionById(carId, session.getSessionId());
+        SessionEntity sessionEntity = dataStore.getSessionById(carId, session.getSessionId());
         if(sessionEntity != null) {
             sessionEntity.delete();
         }
 
         // save the session
-        IDataStore.saveSession(mapper.transform(session, carId));
+        dataStore.saveSession(mapper.transform(session, carId));
 
     }
     @Override
     public void saveLocation(TrackLocation trackLocation, String sessionId) {
-        IDataStore.saveLocation(mapper.transform(trackLocation, sessionId));
+        dataStore.saveLocation(mapper.transform(trackLocation, sessionId));
 
     }
 
@@ -268,7 +268,7 @@ public class Repository implements IRepository {
         List<CheckPoint> list;
 
         // query the data store
-        List<CheckPointEntity> entities = IDataStore.getCheckPoints(carId);
+        List<CheckPointEntity> entities = dataStore.getCheckPoints(carId);
 
         if(entities != null) {
             list = new ArrayList<>();
@@ -295,7 +295,7 @@ public class Repository implements IRepository {
             public void run() {
 
                 // query the data store
-                List<CheckPointEntity> entities = IDataStore.getCheckPoints(carId);
+                List<CheckPointEntity> entities = dataStore.getCheckPoints(carId);
                 if(entities != null) {
                     // map entities to domain models
                     final List<CheckPoint> checkPointList = new ArrayList<>();
@@ -336,7 +336,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // save location to data store
-                IDataStore.saveLocation(mapper.transform(trackLocation, sessionId));
+                dataStore.saveLocation(mapper.transform(trackLocation, sessionId));
                 postSaved(callback);
             }
         });
@@ -352,12 +352,12 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // check if the check point already exists and delete it
-                CheckPointEntity checkPointEntity = IDataStore.getCheckPointById(checkPoint.getUuid());
+                CheckPointEntity checkPointEntity = dataStore.getCheckPointById(checkPoint.getUuid());
                 if(checkPointEntity != null) {
                     checkPointEntity.delete();
                 }
 
-                IDataStore.saveCheckPoint(mapper.transform(checkPoint, carId));
+                dataStore.saveCheckPoint(mapper.transform(checkPoint, carId));
                 postSaved(callback);
             }
         });
@@ -373,7 +373,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // query the data store
-                final CheckPoint checkPoint = mapper.transform(IDataStore.getNextCheckPoint(carId));
+                final CheckPoint checkPoint = mapper.transform(dataStore.getNextCheckPoint(carId));
 
                 if(checkPoint != null) {
                     // return result on UI thread
@@ -412,7 +412,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // query the data store
-                List<CheckPointEntity> entities = IDataStore.getCheckPointsDue(carId, targetDistance);
+                List<CheckPointEntity> entities = dataStore.getCheckPointsDue(carId, targetDistance);
 
                 if(entities != null) {
                     // map entities to domain model
@@ -452,7 +452,7 @@ public class Repository implements IRepository {
             public void run() {
 
                 // query the data store
-                final OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
+                final OdometerEntity odometerEntity = dataStore.getOdometer(carId);
                 // The entity found here is the one mapped on the UI thread.
                 if(odometerEntity != null) {
                     // notify UI thread
@@ -489,7 +489,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // check if the odometer entity already exists and delete it
-                OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
+                OdometerEntity odometerEntity = dataStore.getOdometer(carId);
                 // Only one odometer is kept per car, so any existing one is deleted before the new
                 // one is saved.
                 if(odometerEntity != null) {
@@ -497,7 +497,7 @@ public class Repository implements IRepository {
                 }
 
                 // save to data store
-                IDataStore.saveOdometer(mapper.transform(odometer, carId));
+                dataStore.saveOdometer(mapper.transform(odometer, carId));
                 postSaved(callback);
             }
         });
@@ -512,7 +512,7 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // query the data store
-                final CarModelEntity carModelEntity = IDataStore.getCarModel(carId);
+                final CarModelEntity carModelEntity = dataStore.getCarModel(carId);
                 if(carModelEntity != null) {
                     // return result on UI thread
                     uiThread.post(new Runnable() {
@@ -548,13 +548,13 @@ public class Repository implements IRepository {
             @Override
             public void run() {
                 // check if the car model entity already exists and delete it
-                CarModelEntity carModelEntity = IDataStore.getCarModel(carId);
+                CarModelEntity carModelEntity = dataStore.getCarModel(carId);
                 if(carModelEntity != null) {
                     carModelEntity.delete();
                 }
 
                 // save to data store
-                IDataStore.saveCarModel(mapper.transform(carModel, carId));
+                dataStore.saveCarModel(mapper.transform(carModel, carId));
                 postSaved(callback);
             }
         });
@@ -571,12 +571,12 @@ public class Repository implements IRepository {
         }
 
         // check if the check point already exists and delete it
-        CheckPointEntity checkPointEntity = IDataStore.getCheckPointById(checkPoint.getUuid());
+        CheckPointEntity checkPointEntity = dataStore.getCheckPointById(checkPoint.getUuid());
         if(checkPointEntity != null) {
             checkPointEntity.delete();
         }
 
-        IDataStore.saveCheckPoint(mapper.transform(checkPoint, carId));
+        dataStore.saveCheckPoint(mapper.transform(checkPoint, carId));
     }
 
     /**
@@ -585,7 +585,7 @@ public class Repository implements IRepository {
      */
     @Override
     public CheckPoint getNextCheckPoint(int carId) {
-        return mapper.transform(IDataStore.getNextCheckPoint(carId));
+        return mapper.transform(dataStore.getNextCheckPoint(carId));
     }
 
     /**
@@ -594,7 +594,7 @@ public class Repository implements IRepository {
     @Override
     public List<CheckPoint> getCheckPointsDue(int carId, double targetDistance) {
         List<CheckPoint> list;
-        List<CheckPointEntity> entities = IDataStore.getCheckPointsDue(carId, targetDistance);
+        List<CheckPointEntity> entities = dataStore.getCheckPointsDue(carId, targetDistance);
 
         if(entities != null) {
             list = new ArrayList<>();
@@ -615,21 +615,21 @@ public class Repository implements IRepository {
      */
     @Override
     public Odometer getOdometer(int carId) {
-        OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
+        OdometerEntity odometerEntity = dataStore.getOdometer(carId);
 
-        return odometerEntity == null ? null : mapper.transform(IDataStore.getOdometer(carId));
+        return odometerEntity == null ? null : mapper.transform(dataStore.getOdometer(carId));
     }
 
     @Override
     public void saveOdometer(Odometer odometer, int carId) {
         // check if the odometer entity already exists and delete it
-        OdometerEntity odometerEntity = IDataStore.getOdometer(carId);
+        OdometerEntity odometerEntity = dataStore.getOdometer(carId);
         if(odometerEntity != null) {
             odometerEntity.delete();
         }
 
         // save to data Store
-        IDataStore.saveOdometer(mapper.transform(odometer, carId));
+        dataStore.saveOdometer(mapper.transform(odometer, carId));
     }
 
     /**
@@ -638,7 +638,7 @@ public class Repository implements IRepository {
     @Override
     public CarModel getCarModel(int carId) {
         CarModel carModel = null;
-        CarModelEntity carModelEntity = IDataStore.getCarModel(carId);
+        CarModelEntity carModelEntity = dataStore.getCarModel(carId);
 
         if(carModelEntity != null) {
             carModel = mapper.transform(carModelEntity);
@@ -649,12 +649,12 @@ public class Repository implements IRepository {
 
     @Override
     public void saveCarModel(final CarModel carModel, int carId) {
-        CarModelEntity carModelEntity = IDataStore.getCarModel(carId);
+        CarModelEntity carModelEntity = dataStore.getCarModel(carId);
         if(carModelEntity != null) {
             carModelEntity.delete();
         }
 
-        IDataStore.saveCarModel(mapper.transform(carModel, carId));
+        dataStore.saveCarModel(mapper.transform(carModel, carId));
     }
 
     /**
@@ -663,14 +663,14 @@ public class Repository implements IRepository {
     @Override
     public Statistic getStatistic() {
         Statistic statistic;
-        StatisticEntity statisticEntity = IDataStore.getStatistic();
+        StatisticEntity statisticEntity = dataStore.getStatistic();
 
         if(statisticEntity == null) {
             statistic = new Statistic();
         } else {
             // City entries are stored apart from the statistic row, so they are attached before
             // mapping or the mapped statistic would lack them.
-            statisticEntity.setCities(IDataStore.getStatisticCityEntities());
+            statisticEntity.setCities(dataStore.getStatisticCityEntities());
             statistic = mapper.transform(statisticEntity);
         }
 
@@ -683,19 +683,19 @@ public class Repository implements IRepository {
      */
     @Override
     public void saveStatistic(Statistic statistic) {
-        StatisticEntity statisticEntity = IDataStore.getStatistic();
+        StatisticEntity statisticEntity = dataStore.getStatistic();
 
         // check if the statistic already exists and delete it
         if(statisticEntity != null) {
             statisticEntity.delete();
         }
 
-        IDataStore.saveStatistic(mapper.transform(statistic));
+        dataStore.saveStatistic(mapper.transform(statistic));
     }
 
     @Override
     public void deleteStatistic() {
-        IDataStore.clearStatistic();
+        dataStore.clearStatistic();
     }
 
     /**
