@@ -74,8 +74,8 @@ public class Utilities {
     public static int getIntervalInMilesOrKilometers(Context context, int interval) {
         adam.oiled.domainLayer.facade.managers.PreferenceManager instance = adam.oiled.domainLayer.facade.managers.PreferenceManager.getInstance();
         String unit = instance.getUnit();
-        // Any unit other than KEY_MIELES is treated as kilometers.
-        if (unit.equals(adam.oiled.domainLayer.facade.managers.PreferenceManager.KEY_MIELES)) {
+        // Any unit other than KEY_MILES is treated as kilometers.
+        if (unit.equals(adam.oiled.domainLayer.facade.managers.PreferenceManager.KEY_MILES)) {
             Log.d("tag", "miles");
         } else {
             Log.d("tag", "kilometers");

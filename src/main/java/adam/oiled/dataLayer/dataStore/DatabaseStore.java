@@ -164,10 +164,10 @@ public class DatabaseStore implements IDataStore {
 
     @Override
     public void clearStatistic() {
-        StatisticEntity statisticEntityEntity = getStatistic();
-        if (statisticEntityEntity != null) {
+        StatisticEntity statisticEntity = getStatistic();
+        if (statisticEntity != null) {
             // City rows are removed even when no statistic row exists.
-            statisticEntityEntity.delete();
+            statisticEntity.delete();
         }
         new Delete().from(StatisticCityEntity.class).execute();
     }

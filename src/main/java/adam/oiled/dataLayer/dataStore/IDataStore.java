@@ -53,7 +53,7 @@ public interface IDataStore {
     /**
      * Replaces every stored city with the entity's current list.
      */
-    void saveStatistic(StatisticEntity statisticEntityEntity);
+    void saveStatistic(StatisticEntity statisticEntity);
 
     void clearStatistic();
 

@@ -21,7 +21,7 @@ public interface SyncRepository {
 
     Session getSessionById(int carId, String sessionId);
 
-    void saveSession(Session session, int carid);
+    void saveSession(Session session, int carId);
 
     void saveLocation(TrackLocation location, String sessionId);
 

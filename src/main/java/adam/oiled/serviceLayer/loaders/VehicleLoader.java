@@ -75,12 +75,10 @@ public class VehicleLoader extends AsyncTask<String, Void, String> {
                         yearsList.add(years.getJSONObject(k).getString("year"));
                     }
 
-                    Vehicle.Model modell = new Vehicle.Model(modelName , yearsList);
-                    modelList.add(modell);
+                    modelList.add(new Vehicle.Model(modelName, yearsList));
                 }
 
-                Vehicle vehicle = new Vehicle(name, modelList);
-                vehicles.add(vehicle);
+                vehicles.add(new Vehicle(name, modelList));
             }
             // Called with the full list only when the whole response parsed; one bad make or model
             // drops everything and reports onError.
@@ -104,8 +102,8 @@ public class VehicleLoader extends AsyncTask<String, Void, String> {
             HttpClient httpclient = new DefaultHttpClient();
             // Returns all makes at once; the year passed to the constructor is not used in the
             // request.
-            String URL = AppSettings.getVehicleDataUrl() + "/api/vehicle/v2/makes?&api_key=YOUR_API_KEY";
-            HttpGet httpGet = new HttpGet(URL);
+            String url = AppSettings.getVehicleDataUrl() + "/api/vehicle/v2/makes?&api_key=YOUR_API_KEY";
+            HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpclient.execute(httpGet);
 
             InputStream inputStream = httpResponse.getEntity().getContent();

@@ -40,21 +40,21 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				tracer.info("prevStatus = " + prevStatus);
 				
 				// 0 = disconnected, 2 = connected
-				Intent sIntent = new Intent(context, LocationService.class);
+				Intent serviceIntent = new Intent(context, LocationService.class);
 				// Any other state, such as connecting, still starts the service, but with neither
 				// flag set.
 				if(status == 0)
 				{
 					tracer.info("stop service");
-					sIntent.putExtra("immediatestop", true);
+					serviceIntent.putExtra("immediatestop", true);
 				}
 				else if(status == 2)
 				{
 					tracer.info("start service");
-					sIntent.putExtra("immediatestart", true);
+					serviceIntent.putExtra("immediatestart", true);
 				}
 				
-				context.startService(sIntent);
+				context.startService(serviceIntent);
 			}			
 		}
 	}

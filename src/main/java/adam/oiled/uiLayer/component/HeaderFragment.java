@@ -73,7 +73,7 @@ public abstract class HeaderFragment extends Fragment {
     /**
      * Lets go of the views, so that a detached fragment holds none of them.
      */
-    public void atataSuka() {
+    public void releaseViews() {
         if (scrollView != null) {
             scrollView.fragment = null;
         }

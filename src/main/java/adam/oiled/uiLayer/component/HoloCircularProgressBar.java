@@ -41,7 +41,7 @@ public class HoloCircularProgressBar extends View {
     private boolean mIsMarkerEnabled = false;
     private boolean mIsThumbEnabled = true;
     private float mMarkerProgress = 0.0F;
-    private boolean mOverrdraw = false;
+    private boolean mOverdraw = false;
     private int mProgressBackgroundColor;
     private Paint mProgressColorPaint;
     private Paint mNumbersPaint;
@@ -132,7 +132,7 @@ public class HoloCircularProgressBar extends View {
     }
 
     private void drawBackground(Canvas canvas) {
-        if (!mOverrdraw) {
+        if (!mOverdraw) {
             canvas.drawArc(mCircleBounds, ANGLE_FROM, ANGLE_SWEEP, false,
                     mBackgroundColorPaint);
         }
@@ -141,7 +141,7 @@ public class HoloCircularProgressBar extends View {
     private void drawProgress(Canvas canvas) {
 
         float drawProgress = getCurrentRotation();
-        canvas.drawArc(mCircleBounds, ANGLE_FROM, mOverrdraw ? ANGLE_SWEEP : drawProgress, false,
+        canvas.drawArc(mCircleBounds, ANGLE_FROM, mOverdraw ? ANGLE_SWEEP : drawProgress, false,
                 mProgressColorPaint);
 
     }
@@ -166,7 +166,7 @@ public class HoloCircularProgressBar extends View {
         // These rotations are never restored and add up to 165 + 10 * 29.5 = 460 degrees, so
         // drawNumbers must stay the last call in onDraw.
         canvas.rotate(ANGLE_FROM + 40);
-        final float fucking_value = mNumbersRadius / 3;
+        final float numbersInset = mNumbersRadius / 3;
         Path path = new Path();
         path.addArc(new RectF(0, 0, mNumbersRadius + 100, mNumbersRadius), ANGLE_FROM, ANGLE_SWEEP);
 
@@ -174,7 +174,7 @@ public class HoloCircularProgressBar extends View {
         for (int i = 0; i < SEG_COUNT; i++) {
             canvas.rotate(SEG_IN_GRAD);
             canvas.save();
-            canvas.rotate(90f, mNumbersRadius - fucking_value, 0f);
+            canvas.rotate(90f, mNumbersRadius - numbersInset, 0f);
 
             String txt;
             float v;
@@ -190,10 +190,10 @@ public class HoloCircularProgressBar extends View {
 
             // Shorter labels are pushed further along the path so one, two and three character
             // labels sit at about the same spot on the scale.
-            float offset = txt.length() == 1 ? mNumbersRadius - fucking_value + 25
+            float offset = txt.length() == 1 ? mNumbersRadius - numbersInset + 25
                     : txt.length() == 2 ?
-                    mNumbersRadius - fucking_value + 10
-                    : mNumbersRadius - fucking_value;
+                    mNumbersRadius - numbersInset + 10
+                    : mNumbersRadius - numbersInset;
 
             canvas.drawTextOnPath(txt, path, offset, 0f, mNumbersPaint);
             canvas.restore();
@@ -254,15 +254,15 @@ public class HoloCircularProgressBar extends View {
         // stored and nothing is redrawn.
         if (value != mProgress && value != minValue) {
             if (value == maxValue) {
-                mOverrdraw = false;
+                mOverdraw = false;
                 mProgress = maxValue;
             } else {
                 if (value >= maxValue) {
                     // Above maxValue the full 290 degree arc is drawn in the progress colour and
                     // the grey background arc is skipped.
-                    mOverrdraw = true;
+                    mOverdraw = true;
                 } else {
-                    mOverrdraw = false;
+                    mOverdraw = false;
                 }
 
                 this.mProgress = value;
@@ -298,16 +298,16 @@ public class HoloCircularProgressBar extends View {
             computeInsets(width - min, height - min);
         }
         setMeasuredDimension(min, min);
-        float drawedWith;
+        float drawnWidth;
         float halfWidth = min * 0.5f;
         if (isThumbEnabled()) {
-            drawedWith = mThumbRadius * 0.8333333f;
+            drawnWidth = mThumbRadius * 0.8333333f;
         } else if (isMarkerEnabled()) {
-            drawedWith = mCircleStrokeWidth * 1.4f;
+            drawnWidth = mCircleStrokeWidth * 1.4f;
         } else {
-            drawedWith = mCircleStrokeWidth / 2.0f;
+            drawnWidth = mCircleStrokeWidth / 2.0f;
         }
-        mNumbersRadius = halfWidth - drawedWith - 0.5f;
+        mNumbersRadius = halfWidth - drawnWidth - 0.5f;
         // The arc's radius comes from the attribute and does not depend on the measured size.
         mCircleBounds.set(-mProgressRadius, -mProgressRadius, mProgressRadius, mProgressRadius);
         // The thumb's base point is at angle 0, which is (mProgressRadius, 0). drawThumb moves it

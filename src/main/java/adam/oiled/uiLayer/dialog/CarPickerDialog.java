@@ -48,9 +48,9 @@ public class CarPickerDialog extends DialogFragment {
      * Items, callback and title live in fields. Title and items are saved with the instance state,
      * but the callback is not, so a picker that the system recreates reports no pick.
      */
-    public static CarPickerDialog getInstance(String title, List<String> getItems, CarPickerListener callback) {
+    public static CarPickerDialog getInstance(String title, List<String> items, CarPickerListener callback) {
         CarPickerDialog fragment = new CarPickerDialog();
-        fragment.setItems(getItems);
+        fragment.setItems(items);
         fragment.setCallback(callback);
         fragment.setTitle(title);
         return fragment;
@@ -141,7 +141,7 @@ public class CarPickerDialog extends DialogFragment {
         });
 
         // This replaces any filters set in the layout with the prefix filter.
-        autoComplete.setFilters(new InputFilter[]{new TestFilter()});
+        autoComplete.setFilters(new InputFilter[]{new PrefixFilter()});
 
         //get window
         final Window window = dlg.getWindow();
@@ -215,7 +215,7 @@ public class CarPickerDialog extends DialogFragment {
         progressBar.setVisibility(View.GONE);
     }
 
-    public class TestFilter implements InputFilter {
+    public class PrefixFilter implements InputFilter {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end,

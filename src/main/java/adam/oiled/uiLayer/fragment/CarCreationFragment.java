@@ -151,13 +151,13 @@ public class CarCreationFragment extends Fragment {
 
                 maintenanceLoader = new MaintenanceLoader(make, model, year, new MaintenanceLoader.MaintenanceLoaderCallback() {
                     @Override
-                    public void onMaintenanceLoaded(Set<String> engs, Set<String> transmiss, List<Maintenance> maint) {
-                        engines = new ArrayList<String>(engs);
+                    public void onMaintenanceLoaded(Set<String> engineCodes, Set<String> transmissionCodes, List<Maintenance> maintenances) {
+                        engines = new ArrayList<String>(engineCodes);
                         // "ALL" is not a real transmission choice, so it is kept out of the
                         // picker. finishCarCreation puts it back only when the list is empty.
-                        if (transmiss.contains("ALL")) transmiss.remove("ALL");
-                        transmissions = new ArrayList<String>(transmiss);
-                        maintenance = maint;
+                        if (transmissionCodes.contains("ALL")) transmissionCodes.remove("ALL");
+                        transmissions = new ArrayList<String>(transmissionCodes);
+                        maintenance = maintenances;
                         isMaintenanceLoaded = true;
                         // While the terms dialog is up, opening the engine/transmission flow again
                         // would stack a second chain of dialogs, so it is skipped.
@@ -253,7 +253,7 @@ public class CarCreationFragment extends Fragment {
         // Only the exact US and UK default locales get miles. Any other locale, such as en_CA,
         // gets kilometers. This is written again on every onCreate.
         if (Locale.getDefault().equals(Locale.US) || Locale.getDefault().equals(Locale.UK)) {
-            PreferenceManager.getInstance().setUnit(PreferenceManager.KEY_MIELES);
+            PreferenceManager.getInstance().setUnit(PreferenceManager.KEY_MILES);
         } else {
             PreferenceManager.getInstance().setUnit(PreferenceManager.KEY_KILOMETERS);
         }
@@ -671,13 +671,13 @@ public class CarCreationFragment extends Fragment {
                 CarModel carModel = new CarModel(make, model, year);
 
                 //put all this shit in Shared pref and go to dasboard activity
-                PreferenceManager prefManger = PreferenceManager.getInstance();
+                PreferenceManager preferenceManager = PreferenceManager.getInstance();
 
                 // Outside debug mode, checkButtonState requires a bluetooth name before Done is
                 // enabled. The target device address is then saved, and a connection attempt
                 // starts the location service.
                 if (!App.isDebugMode()) {
-                    prefManger.saveTargetDevice(device.getAddress());
+                    preferenceManager.saveTargetDevice(device.getAddress());
                     checkConnection();
                 }
 
@@ -703,7 +703,7 @@ public class CarCreationFragment extends Fragment {
 
                 // The last service mileage is initialised to 0, keyed by the previous checkpoint
                 // of the newly added list. So the checkpoints must be added first.
-                prefManger.putLastServiceMileage(0, Facade.getInstance().findPreviousCheckPoint());
+                preferenceManager.putLastServiceMileage(0, Facade.getInstance().findPreviousCheckPoint());
 
                 Intent i = new Intent(getActivity(), MainActivity.class);
                 // The task is cleared so that Back from MainActivity cannot return to car

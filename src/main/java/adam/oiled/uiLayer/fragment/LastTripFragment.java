@@ -263,10 +263,10 @@ public class LastTripFragment extends Fragment {
 
         // The bar is reset to 0 so every run starts from an empty dial.
         progressBar.setProgressAnimated(0);
-        ObjectAnimator mProgressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", progress);
-        mProgressBarAnimator.setDuration(duration);
+        ObjectAnimator progressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", progress);
+        progressBarAnimator.setDuration(duration);
 
-        mProgressBarAnimator.addListener(new Animator.AnimatorListener() {
+        progressBarAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationCancel(final Animator animation) {
@@ -290,10 +290,10 @@ public class LastTripFragment extends Fragment {
         });
 
         if (listener != null) {
-            mProgressBarAnimator.addListener(listener);
+            progressBarAnimator.addListener(listener);
         }
-        mProgressBarAnimator.reverse();
-        mProgressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressBarAnimator.reverse();
+        progressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
                 progressBar.setProgressAnimated((Float) animation.getAnimatedValue());
@@ -302,8 +302,8 @@ public class LastTripFragment extends Fragment {
         // The marker is placed at the target before the animation starts.
         progressBar.setMarkerProgress(progress);
 
-        mProgressBarAnimator.setInterpolator(new DecelerateInterpolator());
-        mProgressBarAnimator.start();
+        progressBarAnimator.setInterpolator(new DecelerateInterpolator());
+        progressBarAnimator.start();
     }
 
 

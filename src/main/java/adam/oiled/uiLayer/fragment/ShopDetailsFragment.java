@@ -320,7 +320,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 		super.onDetach();
 		// The scroll listener is cleared on detach because it calls getActivity().
 		setOnHeaderScrollChangedListener(null);
-		atataSuka();
+		releaseViews();
 	}
 
 	private void setTitle(String title, String address, double rating) {
@@ -532,10 +532,10 @@ public class ShopDetailsFragment extends HeaderFragment {
 		protected BusinessDetails doInBackground(String... params) {
 			YelpAPI yelpAPI = new YelpAPI("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", "YOUR_TOKEN", "YOUR_TOKEN_SECRET");
 
-			String responce = yelpAPI.searchByBusinessId(id);
+			String response = yelpAPI.searchByBusinessId(id);
 			BusinessDetails businessDetails = new BusinessDetails();
 			try {
-				businessDetails.readFromJson(new JSONObject(responce));
+				businessDetails.readFromJson(new JSONObject(response));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A response that is not valid JSON yields a null result instead of a partly
@@ -546,7 +546,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 		}
 
 		public static interface DetailsLoaderListener {
-			public void onShopsLoaded(BusinessDetails responce);
+			public void onShopsLoaded(BusinessDetails businessDetails);
 		}
 	}
 }

@@ -335,7 +335,7 @@ public class ShopsListFragment extends Fragment {
   }
 
   public interface OnShopsFragmentListener {
-    void onShopClicked(String imageResKey, Drawable cachedImage);
+    void onShopClicked(String id, Drawable cachedImage);
   }
 
   static class ShopsAdapter extends ArrayAdapter<Business> {
@@ -399,9 +399,8 @@ public class ShopsListFragment extends Fragment {
         convertView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // The business id is passed as the image key, along with whatever drawable the map
-            // view holds at the moment of the click. That drawable may still be the image loader's
-            // placeholder.
+            // The business id is passed along with whatever drawable the map view holds at the
+            // moment of the click. That drawable may still be the image loader's placeholder.
             mListener.onShopClicked(business.getId(), rowHolder.image.getDrawable());
           }
         });

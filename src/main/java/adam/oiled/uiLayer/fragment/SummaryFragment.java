@@ -268,10 +268,10 @@ public class SummaryFragment extends Fragment {
         // The displayed progress is reset to 0 before the animator takes over from minValue.
         progressBar.setProgressAnimated(0);
         // "progress" is resolved by reflection, so the bar needs a setProgress(float) setter.
-        ObjectAnimator mProgressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", minValue, progress);
-        mProgressBarAnimator.setDuration(duration);
+        ObjectAnimator progressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", minValue, progress);
+        progressBarAnimator.setDuration(duration);
 
-        mProgressBarAnimator.addListener(new Animator.AnimatorListener() {
+        progressBarAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationCancel(final Animator animation) {
@@ -292,12 +292,12 @@ public class SummaryFragment extends Fragment {
             }
         });
         if (listener != null) {
-            mProgressBarAnimator.addListener(listener);
+            progressBarAnimator.addListener(listener);
         }
         // reverse() is called before the update listener and interpolator are added, and start()
         // is then called again below. Both calls act on the same animator.
-        mProgressBarAnimator.reverse();
-        mProgressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        progressBarAnimator.reverse();
+        progressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
@@ -307,8 +307,8 @@ public class SummaryFragment extends Fragment {
         // The marker is placed at the final value straight away, while the arc is still animating
         // toward it.
         progressBar.setMarkerProgress(progress);
-        mProgressBarAnimator.setInterpolator(new DecelerateInterpolator());
-        mProgressBarAnimator.start();
+        progressBarAnimator.setInterpolator(new DecelerateInterpolator());
+        progressBarAnimator.start();
     }
 
     public void enableIndicator() {

@@ -36,29 +36,29 @@ public class JsonUtil {
 
     static public String[] getStringArray(JSONArray jsonArray)
     {
-        String[] locationArray;
+        String[] stringArray;
         if (null == jsonArray)
-            locationArray = new String[0];
+            stringArray = new String[0];
         else {
             int n = jsonArray.length();
-            locationArray = new String[n];
+            stringArray = new String[n];
             for (int i = 0; i < n; i++) {
                 // Entries that are JSON null or absent stay null in the array, so its length
                 // always matches the input.
                 String s = jsonArray.optString(i, null);
                 if (s != null)
-                    locationArray[i] = s;
+                    stringArray[i] = s;
             }
         }
-        return locationArray;
+        return stringArray;
     }
 
     static public List<String> getStringList(JSONArray jsonArray)
     {
-        String[] locationArray = getStringArray(jsonArray);
+        String[] stringArray = getStringArray(jsonArray);
         // getStringArray never returns null, so this always wraps the array; writes to the list go
         // through to it.
-        return locationArray == null ? Collections.<String> emptyList()
-                                     : Arrays.asList(locationArray);
+        return stringArray == null ? Collections.<String> emptyList()
+                                     : Arrays.asList(stringArray);
     }
 }

@@ -39,7 +39,7 @@ public class Review {
         return mName;
     }
 
-    public String getmRatingImageUrl() {
+    public String getRatingImageUrl() {
         return mRatingImageUrl;
     }
 

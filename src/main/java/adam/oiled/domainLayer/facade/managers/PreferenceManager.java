@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
  */
 public class PreferenceManager {
     public static String KEY_MILES_OR_KILOMETERS = "miles_or_kilometers";
-    public static String KEY_MIELES = "miles";
+    public static String KEY_MILES = "miles";
     public static String KEY_KILOMETERS = "kilometers";
 
     private final String KEY_ADDRESS = "mac_address";

@@ -91,8 +91,8 @@ public class DataToDomainMapper {
 
     public List<CheckPointEntity> transform(List<CheckPoint> checkPoints, int carId){
         List<CheckPointEntity> checkPointEntities = new ArrayList<>();
-        for (CheckPoint entity : checkPoints) {
-            checkPointEntities.add(transform(entity, carId));
+        for (CheckPoint checkPoint : checkPoints) {
+            checkPointEntities.add(transform(checkPoint, carId));
         }
         return checkPointEntities;
     }
@@ -123,9 +123,9 @@ public class DataToDomainMapper {
         return new TrackEntity(sessionId, track.getDistance(), transform(track.getPoints(), sessionId));
     }
 
-    public List<TrackLocation> transform(List<LocationEntity> locationEntity){
+    public List<TrackLocation> transform(List<LocationEntity> locationEntities){
         List<TrackLocation> trackLocations = new ArrayList<>();
-        for (LocationEntity entity : locationEntity) {
+        for (LocationEntity entity : locationEntities) {
             trackLocations.add(transform(entity));
         }
         return trackLocations;
@@ -134,10 +134,10 @@ public class DataToDomainMapper {
     /**
      * Every location is given the passed session id, not its own.
      */
-    public List<LocationEntity> transform(List<TrackLocation> location, String sessionId){
+    public List<LocationEntity> transform(List<TrackLocation> locations, String sessionId){
         List<LocationEntity> locationEntities = new ArrayList<>();
-        for (TrackLocation entity : location) {
-            locationEntities.add(transform(entity, sessionId));
+        for (TrackLocation location : locations) {
+            locationEntities.add(transform(location, sessionId));
         }
         return locationEntities;
     }
@@ -164,11 +164,11 @@ public class DataToDomainMapper {
     }
 
     /**
-     * Uses the differently named transformm because Set and List overloads taking a collection of
-     * entities would clash under erasure.
+     * Uses the differently named transformCities because Set and List overloads taking a
+     * collection of entities would clash under erasure.
      */
     public Statistic transform(StatisticEntity entity){
-        return new Statistic(entity.getMiles(), entity.getTime(), transformm(entity.getCities()));
+        return new Statistic(entity.getMiles(), entity.getTime(), transformCities(entity.getCities()));
     }
 
     public List<StatisticCityEntity> transform(Set<String> set){
@@ -182,7 +182,7 @@ public class DataToDomainMapper {
     /**
      * Duplicate city names collapse into one entry.
      */
-    public Set<String> transformm(List<StatisticCityEntity> entities){
+    public Set<String> transformCities(List<StatisticCityEntity> entities){
         Set<String> set = new HashSet<>();
         for (StatisticCityEntity statisticCityEntity : entities) {
             set.add(statisticCityEntity.getCity());
