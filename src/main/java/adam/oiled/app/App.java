@@ -58,7 +58,7 @@ public class App extends Application {
         new FlurryAgent.Builder().build(this, "YOUR_FLURRY_API_KEY");
         // Must follow the FlurryAgent build, otherwise the event is posted to an analytics agent that
         // has not been set up.
-        FlurryHelper.postAnalyticsEventPair("App opened", null);
+        FlurryHelper.postAnalyticsEventPair(FlurryHelper.APP_OPENED, null);
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

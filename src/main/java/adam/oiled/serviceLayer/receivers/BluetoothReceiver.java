@@ -4,6 +4,7 @@ import adam.oiled.domainLayer.facade.managers.PreferenceManager;
 import adam.oiled.serviceLayer.services.LocationService;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,16 +40,15 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				int prevStatus = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", 667);
 				tracer.info("prevStatus = " + prevStatus);
 				
-				// 0 = disconnected, 2 = connected
 				Intent serviceIntent = new Intent(context, LocationService.class);
 				// Any other state, such as connecting, still starts the service, but with neither
 				// flag set.
-				if(status == 0)
+				if(status == BluetoothProfile.STATE_DISCONNECTED)
 				{
 					tracer.info("stop service");
 					serviceIntent.putExtra("immediatestop", true);
 				}
-				else if(status == 2)
+				else if(status == BluetoothProfile.STATE_CONNECTED)
 				{
 					tracer.info("start service");
 					serviceIntent.putExtra("immediatestart", true);

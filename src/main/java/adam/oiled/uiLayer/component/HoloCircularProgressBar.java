@@ -73,26 +73,24 @@ public class HoloCircularProgressBar extends View {
     }
     public HoloCircularProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by position in the styleable array, so these indices must follow its
-        // declared order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HoloCircularProgressBar,
                 defStyle, 0);
         if (a != null) {
             try {
                 setProgressColor(a.getColor(
-                        5,
+                        R.styleable.HoloCircularProgressBar_progress_color,
                         Color.parseColor("#82d5fb")));
 
                 setProgressBackgroundColor(a.getColor(
-                        6,
+                        R.styleable.HoloCircularProgressBar_progress_background_color,
                         Color.GREEN));
-                setProgressBeforeAnim(a.getFloat(3, 0.0F));
-                setMarkerProgress(a.getFloat(4, 0.0F));
-                setWheelSize((int) a.getDimension(1, 8.0F));
-                setThumbEnabled(a.getBoolean(7, true));
-                setMarkerEnabled(a.getBoolean(8, true));
-                mGravity = a.getInt(0, Gravity.CENTER);
-                mProgressRadius = a.getDimension(2, 8);
+                setProgressBeforeAnim(a.getFloat(R.styleable.HoloCircularProgressBar_progress, 0.0F));
+                setMarkerProgress(a.getFloat(R.styleable.HoloCircularProgressBar_marker_progress, 0.0F));
+                setWheelSize((int) a.getDimension(R.styleable.HoloCircularProgressBar_stroke_width, 8.0F));
+                setThumbEnabled(a.getBoolean(R.styleable.HoloCircularProgressBar_thumb_visible, true));
+                setMarkerEnabled(a.getBoolean(R.styleable.HoloCircularProgressBar_marker_visible, true));
+                mGravity = a.getInt(R.styleable.HoloCircularProgressBar_android_gravity, Gravity.CENTER);
+                mProgressRadius = a.getDimension(R.styleable.HoloCircularProgressBar_progress_radius, 8);
             } finally {
                 a.recycle();
             }
@@ -230,7 +228,7 @@ public class HoloCircularProgressBar extends View {
         }
         // Uses the minValue already stored, so setFrom must be called before setTo. Example: from
         // 0 to 100 gives oneStep 10.
-        oneStep = (maxValue - minValue) / (float) 10;
+        oneStep = (maxValue - minValue) / (float) SEG_COUNT;
     }
 
     public void setThousandMode(boolean thousandMode) {
@@ -423,7 +421,7 @@ public class HoloCircularProgressBar extends View {
     @SuppressLint("NewApi")
     private void computeInsets(int dx, int dy) {
         int absoluteGravity = mGravity;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // From API 16 on, START and END are resolved to LEFT or RIGHT using the layout
             // direction. Before that the raw gravity is used as it is.
             absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());

@@ -60,7 +60,7 @@ public class BluetoothPickerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FlurryHelper.postAnalyticsEventPair("Open bluetooth screen", null);
+        FlurryHelper.postAnalyticsEventPair(FlurryHelper.OPEN_BLUETOOTH_SCREEN, null);
     }
 
     @Override

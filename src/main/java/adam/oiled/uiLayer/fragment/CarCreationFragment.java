@@ -137,7 +137,7 @@ public class CarCreationFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            FlurryHelper.postAnalyticsEventPair("Click done button",null);
+            FlurryHelper.postAnalyticsEventPair(FlurryHelper.CLICK_DONE_BUTTON,null);
 
             if (Utilities.isOnline(getActivity())) {
                 startLogoAnimation();
@@ -183,7 +183,7 @@ public class CarCreationFragment extends Fragment {
                         map.put("year",year);
                         map.put("make",make);
                         map.put("model",model);
-                        FlurryHelper.postAnalyticsEvent("Car not supported",map);
+                        FlurryHelper.postAnalyticsEvent(FlurryHelper.CAR_NOT_SUPPORTED,map);
                     }
                 });
                 maintenanceLoader.execute();
@@ -238,7 +238,7 @@ public class CarCreationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FlurryHelper.postAnalyticsEventPair("Open car creation screen",null);
+        FlurryHelper.postAnalyticsEventPair(FlurryHelper.OPEN_CAR_CREATION_SCREEN,null);
         // When offline, the vehicle list is not requested here. Only the retry dialog is shown.
         if (!Utilities.isOnline(getActivity())) {
             checkInternetConnection();
@@ -720,7 +720,7 @@ public class CarCreationFragment extends Fragment {
                 params.put("mileage",mileage);
                 params.put("bluetooth device",bluetooth);
 
-                FlurryHelper.postAnalyticsEvent("Car created",params);
+                FlurryHelper.postAnalyticsEvent(FlurryHelper.CAR_CREATED,params);
 
                 Facade.getInstance().startStatisticSender();
             }

@@ -136,7 +136,7 @@ public class LastTripFragment extends Fragment {
         // and set the preference only once per resume.
         if (!isAlreadyAnimated) {
             runAnimation();
-            FlurryHelper.postAnalyticsEventPair("Open last trip screen", null);
+            FlurryHelper.postAnalyticsEventPair(FlurryHelper.OPEN_LAST_TRIP_SCREEN, null);
             PreferenceManager.getInstance().putIsLastTripShowed(true);
         }
     }

@@ -92,7 +92,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 
 		setupActionBar();
 
-		FlurryHelper.postAnalyticsEventPair("Open shop details screen", null);
+		FlurryHelper.postAnalyticsEventPair(FlurryHelper.OPEN_SHOP_DETAILS_SCREEN, null);
 		loadDetails();
 	}
 
@@ -457,7 +457,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 		@Override
 		public void onClick(View v) {
 			showFavoriteDialog();
-			FlurryHelper.postAnalyticsEventPair("Click make favorite button", null);
+			FlurryHelper.postAnalyticsEventPair(FlurryHelper.CLICK_FAVORITE_BUTTON, null);
 		}
 	};
 	private BusinessDetails businessDetails;

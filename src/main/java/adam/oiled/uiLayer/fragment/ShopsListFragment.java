@@ -108,7 +108,7 @@ public class ShopsListFragment extends Fragment {
     tracer = LoggerFactory.getLogger(ShopsListFragment.class.getSimpleName());
 
     locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-    FlurryHelper.postAnalyticsEventPair("Open nearby shops screen", null);
+    FlurryHelper.postAnalyticsEventPair(FlurryHelper.OPEN_NEARBY_SHOPS_SCREEN, null);
 
     requestLocation();
   }
@@ -237,7 +237,7 @@ public class ShopsListFragment extends Fragment {
         // null result. All three show the same "nothing found" toast and then leave the screen.
         Toast.makeText(getActivity(), getString(R.string.nothing_found), Toast.LENGTH_LONG).show();
         getActivity().onBackPressed();
-        FlurryHelper.postAnalyticsEventPair("Nearby shops not found", null);
+        FlurryHelper.postAnalyticsEventPair(FlurryHelper.NEARBY_SHOPS_NOT_FOUND, null);
       }
     });
     nearbyShopsLoader.execute();
@@ -389,7 +389,7 @@ public class ShopsListFragment extends Fragment {
           public void onClick(View v) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + business.getPhone()));
             getContext().startActivity(intent);
-            FlurryHelper.postAnalyticsEventPair("Click call button", null);
+            FlurryHelper.postAnalyticsEventPair(FlurryHelper.CLICK_CALL_BUTTON, null);
           }
         });
 
