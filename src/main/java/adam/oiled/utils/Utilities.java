@@ -66,14 +66,11 @@ public class Utilities {
         // The absolute differences do not change the result, because sin² is even.
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(latitude1) * Math.cos(latitude2) * Math.pow(Math.sin(dLon / 2), 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double d = radius * c * 1000;
-
-        return d;
+        return radius * c * 1000;
     }
 
     public static int getIntervalInMilesOrKilometers(Context context, int interval) {
-        adam.oiled.domainLayer.facade.managers.PreferenceManager instance = adam.oiled.domainLayer.facade.managers.PreferenceManager.getInstance();
-        String unit = instance.getUnit();
+        String unit = adam.oiled.domainLayer.facade.managers.PreferenceManager.getInstance().getUnit();
         // Any unit other than KEY_MILES is treated as kilometers.
         if (unit.equals(adam.oiled.domainLayer.facade.managers.PreferenceManager.KEY_MILES)) {
             Log.d("tag", "miles");
@@ -131,15 +128,13 @@ public class Utilities {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density. For example, at 320 dpi 10 dp becomes 20 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static boolean isOnline(Context context) {

@@ -40,7 +40,7 @@ public class Track {
     public String getFormattedDistance(){
         DecimalFormat decimalFormat = new DecimalFormat("#.#");
         // Divides by 1000 and keeps one decimal. Example: 12345 gives "12.3 miles".
-        return decimalFormat.format((double) distance / 1000) + " miles";
+        return decimalFormat.format(distance / 1000) + " miles";
     }
 
     public void addPoint(TrackLocation point){

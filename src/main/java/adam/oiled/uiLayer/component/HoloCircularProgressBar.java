@@ -203,8 +203,7 @@ public class HoloCircularProgressBar extends View {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi is taken relative to the 160 dpi baseline. Example: 14 dp at 480 dpi is 42
         // px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public void setFrom(int value) {

@@ -67,10 +67,7 @@ public class BluetoothPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View root = inflater.inflate(
-                R.layout.fragment_bluetooth_picker, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_bluetooth_picker, container, false);
     }
 
     @Override

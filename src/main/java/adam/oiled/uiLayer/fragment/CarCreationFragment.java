@@ -279,8 +279,7 @@ public class CarCreationFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_car_creation, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_car_creation, container, false);
     }
 
     @Override

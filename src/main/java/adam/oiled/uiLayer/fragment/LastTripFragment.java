@@ -58,9 +58,9 @@ public class LastTripFragment extends Fragment {
         v.findViewById(R.id.imgLastTripDialbase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contentIntent = new Intent(LastTripFragment.this.getActivity(), MapActivity.class);
+                Intent contentIntent = new Intent(getActivity(), MapActivity.class);
                 contentIntent.putExtra("current_session", true);
-                LastTripFragment.this.startActivity(contentIntent);
+                startActivity(contentIntent);
             }
         });
         holoCircularProgressBar = (HoloCircularProgressBar) v.findViewById(R.id.lastTripOdometer);
@@ -208,7 +208,7 @@ public class LastTripFragment extends Fragment {
         // Duration is in milliseconds, so this gives hours; for example, 5,400,000 ms becomes 1.5
         // hours.
         double time = ((double) lastSession.getDuration() / 1000 / 60 / 60);
-        double distance = ((double) lastSession.getTrack().getDistance() / 1000);
+        double distance = lastSession.getTrack().getDistance() / 1000;
         DecimalFormat decimalFormat = new DecimalFormat("#");
         DecimalFormatSymbols decimalFormatSymbols = decimalFormat.getDecimalFormatSymbols();
         decimalFormatSymbols.setDecimalSeparator('.');
@@ -254,7 +254,7 @@ public class LastTripFragment extends Fragment {
         }
         txtMilesTravelled.setText(decimalFormat.format((lastSession.getTrack().getDistance() / 1000.0)) + " " + getString(R.string.mi));
         double time = ((double) lastSession.getDuration() / 1000 / 60 / 60);
-        double distance = ((double) lastSession.getTrack().getDistance() / 1000);
+        double distance = lastSession.getTrack().getDistance() / 1000;
         txtAvgSpeed.setText(decimalFormat.format(distance / time) + " " + getString(R.string.mph));
     }
 

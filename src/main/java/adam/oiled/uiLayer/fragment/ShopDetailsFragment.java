@@ -303,7 +303,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 				// Only the part of the header below the action bar counts toward the fade, so the
 				// bar is fully opaque once that part has scrolled away.
 				final int headerHeight = height - getActivity().getActionBar().getHeight();
-				float ratio = (float) scroll / (float) headerHeight;
+				float ratio = (float) scroll / headerHeight;
 				// Clamp so scrolling past the header never pushes alpha above 255.
 				ratio = (ratio > 1) ? 1 : ratio;
 				// Cosine easing maps the linear ratio 0..1 onto a smooth 0..1 curve. For example,
@@ -386,7 +386,7 @@ public class ShopDetailsFragment extends HeaderFragment {
 		to = location;
 
 		// Zoom 12 centers the camera on the shop. The bounds builder includes only this one point.
-		GoogleMap map = mapView.getMap();
+		final GoogleMap map = mapView.getMap();
 		MapsInitializer.initialize(getActivity());
 		map.addMarker(new MarkerOptions().position(location));
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 12));
@@ -398,13 +398,12 @@ public class ShopDetailsFragment extends HeaderFragment {
 		// button is hidden.
 		map.setMyLocationEnabled(true);
 		map.getUiSettings().setMyLocationButtonEnabled(false);
-		final GoogleMap finalMap = map; 
 		map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 			@Override
 			public void onMyLocationChange(Location location) {
 				// Unregister after the first location fix, so from holds the position at that
 				// moment and is not overwritten later.
-				finalMap.setOnMyLocationChangeListener(null);
+				map.setOnMyLocationChangeListener(null);
 				from = new LatLng(location.getLatitude(), location.getLongitude());
 			}
 		});

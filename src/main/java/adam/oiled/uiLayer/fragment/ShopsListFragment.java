@@ -189,7 +189,7 @@ public class ShopsListFragment extends Fragment {
         // after onStop has stored it, so this path refills the list without a new location lookup
         // or Yelp request.
         if (getActivity().getIntent() != null && getActivity().getIntent().getSerializableExtra("items") != null) {
-          businesses = (ArrayList<adam.oiled.utils.yelp.Business>) getActivity().getIntent().getSerializableExtra("items");
+          businesses = (ArrayList<Business>) getActivity().getIntent().getSerializableExtra("items");
 
           // wait for the enter transition to finish before filling the list
           while (!isAnimationEnd) {
@@ -378,7 +378,6 @@ public class ShopsListFragment extends Fragment {
         holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
         holder.txtAddress = (TextView) convertView.findViewById(R.id.txtAddress);
         holder.txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
-        holder.txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
         holder.txtReviewsCount = (TextView) convertView.findViewById(R.id.txtReviewsCount);
         holder.image = (ImageView) convertView.findViewById(R.id.imgImg);
         holder.ratingBar = (ImageView) convertView.findViewById(R.id.ratingBar);
@@ -414,7 +413,7 @@ public class ShopsListFragment extends Fragment {
 
       // When there is no address, the text view is hidden and never shown again for that row.
       if (business.getLocation().getAddress().size() > 0) {
-        holder.txtAddress.setText((CharSequence) business.getLocation().getAddress().get(0));
+        holder.txtAddress.setText(business.getLocation().getAddress().get(0));
       } else {
         holder.txtAddress.setVisibility(View.GONE);
       }

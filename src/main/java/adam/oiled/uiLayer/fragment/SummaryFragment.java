@@ -216,11 +216,9 @@ public class SummaryFragment extends Fragment {
             // otherwise write "45,7k".
             decimalFormatSymbols.setDecimalSeparator('.');
             decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
-            String text = decimalFormat.format(mileage / 1000.0);
-            currentOdometer.setText(text + "k");
+            currentOdometer.setText(decimalFormat.format(mileage / 1000.0) + "k");
         } else {
-            String text = String.valueOf((int) (mileage / 1000));
-            currentOdometer.setText(text + "k");
+            currentOdometer.setText((int) (mileage / 1000) + "k");
         }
     }
 
